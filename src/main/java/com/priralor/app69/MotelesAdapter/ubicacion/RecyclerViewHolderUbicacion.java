@@ -1,0 +1,189 @@
+package com.priralor.app69.MotelesAdapter.ubicacion;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.priralor.app69.MainActivity;
+import com.priralor.app69.MainActivityDetalle;
+import com.priralor.app69.Moteles.Motel;
+import com.priralor.app69.Moteles.Moteles;
+import com.priralor.app69.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Holder for one distance-list row. A click fetches the motel by the id in the row and opens the
+ * detail screen only for members.
+ */
+public class RecyclerViewHolderUbicacion extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private static String urlGet = "http://203.0.113.10:80/app69/GETS/obtener_moteles_por_id.php";
+
+    private Integer id_request;
+    private String stringResponse;
+    private Moteles moteles;
+
+    private int id;
+
+    private ProgressDialog progressDialog;
+
+    public TextView id_motel;
+    public TextView nombre_establecimiento;
+    public ImageView imagen_fondo;
+    public ImageView imagen_logo;
+    public TextView direccion_motel;
+    public TextView membresia;
+    public TextView distancia_motel;
+    public TextView tiempo_distancia_motel;
+    public TextView text_distancia;
+    public TextView calificacion_motel;
+    public RatingBar ratingBar;
+    public RelativeLayout layout_proximamente;
+
+
+    public RecyclerViewHolderUbicacion(View itemView) {
+        super(itemView);
+        // The whole row is the click target.
+        itemView.setOnClickListener(this);
+        id_motel = (TextView) itemView.findViewById(R.id.id_motel);
+        nombre_establecimiento = (TextView) itemView.findViewById(R.id.nombre_motel);
+        text_distancia = (TextView) itemView.findViewById(R.id.text_distancia);
+        tiempo_distancia_motel = (TextView) itemView.findViewById(R.id.tiempo_motel);
+        imagen_fondo = (ImageView) itemView.findViewById(R.id.imagen_motel);
+        imagen_logo = (ImageView) itemView.findViewById(R.id.logo_motel);
+        distancia_motel = (TextView) itemView.findViewById(R.id.distancia_motel);
+        layout_proximamente = (RelativeLayout) itemView.findViewById(R.id.layout_proximamente);
+        membresia = (TextView) itemView.findViewById(R.id.membresia);
+
+    }
+
+
+
+    @Override
+    public void onClick(View view) {
+        final Context context = view.getContext();
+        getPosition();
+
+        try {
+
+            membresia.getText().toString();
+
+            // Membership comes from the text set in onBindViewHolder. Members get a non-cancelable
+            // progress dialog. Non-members still fetch, and the response ends in a toast.
+            if (membresia.getText().toString().compareTo("SI")==0) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("Cargando información...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+
+                cargarEstablecimientoPorMarcador(context);
+
+            }else if (membresia.getText().toString().compareTo("SI")!=0) {
+                progressDialog = new ProgressDialog(context);
+                cargarEstablecimientoPorMarcador(context);
+            }
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void cargarEstablecimientoPorMarcador(final Context context) throws Exception{
+
+        // The id text comes from binding, so an unbound row has no id. For example, id 7 gives
+        // "...obtener_moteles_por_id.php?id=7".
+        String url = urlGet + "?id="+id_motel.getText().toString();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+
+        // The call is asynchronous. onResponse runs on an OkHttp worker thread, so UI updates
+        // below are posted with runOnUiThread.
+        client.newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call callback, Response response) throws IOException {
+
+                // string() consumes the body, so it can be read only once.
+                stringResponse = response.body().string();
+
+                Gson gson = new Gson();
+                // The body is expected to be JSON matching Moteles.
+                moteles = gson.fromJson(stringResponse, Moteles.class);
+
+                Intent intent = new Intent(context, MainActivityDetalle.class);
+
+                // Each "SI" entry opens the detail screen and each other entry shows a toast. The
+                // context must be the hosting MainActivity for the casts below to succeed.
+                for (int i = 0; i<moteles.getMoteles().size();i++){
+
+                    if (moteles.getMoteles().get(i).getMembresia().compareTo("SI")==0){
+
+                        // Most extras are sent as strings through toString, and a null from any
+                        // such getter throws a NullPointerException here.
+                        intent.putExtra("id", moteles.getMoteles().get(i).getId().toString());
+                        intent.putExtra("nombre", moteles.getMoteles().get(i).getNombre());
+                        intent.putExtra("direccion", moteles.getMoteles().get(i).getDireccion());
+                        intent.putExtra("precio", moteles.getMoteles().get(i).getPrecio().toString());
+                        // The phone values are passed as returned, so the extra's type follows the
+                        // getter's return type rather than always being a string.
+                        intent.putExtra("telefono1", moteles.getMoteles().get(i).getTelefono1());
+                        intent.putExtra("telefono2", moteles.getMoteles().get(i).getTelefono2());
+                        intent.putExtra("correo", moteles.getMoteles().get(i).getCorreo());
+                        intent.putExtra("horario", moteles.getMoteles().get(i).getHorario());
+                        intent.putExtra("latitud", moteles.getMoteles().get(i).getLatitud().toString());
+                        intent.putExtra("longitud", moteles.getMoteles().get(i).getLongitud().toString());
+                        intent.putExtra("calificacion", moteles.getMoteles().get(i).getCalificacion().toString());
+                        intent.putExtra("membresia", moteles.getMoteles().get(i).getMembresia());
+                        intent.putExtra("imagen", moteles.getMoteles().get(i).getImagen());
+                        intent.putExtra("cantidad_comentarios", moteles.getMoteles().get(i).getCantidadComentarios().toString());
+
+                        ((MainActivity) context).
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (progressDialog.isShowing() && progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
+
+                                    }
+                                });
+                        // The dismiss is posted to the UI thread, while the activity is started
+                        // directly from the callback thread.
+                        context.startActivity(intent);
+                    }   else{
+                        ((MainActivity) context).
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(context, "Este motel estará disponible próximamente", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                    }
+
+                }
+
+
+            }
+        });
+
+
+    }
+}
