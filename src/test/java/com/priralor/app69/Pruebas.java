@@ -1,0 +1,103 @@
+package com.priralor.app69;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.Parse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import standin.Servidor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app runs in Robolectric against the stand-in server, which starts once
+ * per JVM and takes its seed data back before each test. Also the shared steps: the session
+ * preferences and waiting for answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Pruebas {
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        Servidor.iniciar();
+    }
+
+    /** Each test gets a new Application, whose onCreate initializes Parse again. */
+    @After
+    public void detenerParse() throws Exception {
+        Field cola = Parse.class.getDeclaredField("eventuallyQueue");
+        cola.setAccessible(true);
+        cola.set(null, null);
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    public static SharedPreferences preferencias() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferencias_app69", Context.MODE_PRIVATE);
+    }
+
+    /** A later start with the seeded user's session stored, as LoginActivity leaves it. */
+    public static void conSesion() {
+        preferencias().edit().putBoolean("inicio_primera_vez", true).putBoolean("inicio_sesion", true)
+                .putString("usuario", "laura").putString("avatar", "http://203.0.113.10/app69/img/avatar.png").commit();
+    }
+
+    /** Runs the main looper until the condition holds: the app's answers come from OkHttp threads. */
+    public static void esperar(Callable<Boolean> condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < limite) {
+            ShadowLooper.idleMainLooper();
+            if (condicion.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("la condición no se cumplió a tiempo");
+    }
+
+    /** The next activity that the app asked to start and the test has not yet taken, or null. */
+    public static Intent siguiente() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** All the text that a view tree shows, for the start example and the tests. */
+    public static String textos(View vista) {
+        StringBuilder texto = new StringBuilder();
+        if (vista.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
+            texto.append(((TextView) vista).getText()).append('\n');
+        }
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                texto.append(textos(((ViewGroup) vista).getChildAt(i)));
+            }
+        }
+        return texto.toString();
+    }
+
+    public static String textos(Activity activity) {
+        return textos(activity.getWindow().getDecorView());
+    }
+}
