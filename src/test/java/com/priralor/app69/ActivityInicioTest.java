@@ -32,4 +32,15 @@ public class ActivityInicioTest extends Pruebas {
         assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
         assertTrue(inicio.isFinishing());
     }
+
+    @Test
+    public void laIntroduccionMuestraSusDiapositivasYTerminarLaCierra() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        assertTrue(textos(intro).contains("Ya no debes buscar cómo llegar"));
+        intro.onDonePressed(null);
+        assertTrue(intro.isFinishing());
+        IntroActivity saltar = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        saltar.onSkipPressed(null);
+        assertTrue(saltar.isFinishing());
+    }
 }
