@@ -1,0 +1,207 @@
+package com.priralor.app69;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The motel lists: by rating, price, distance and services; search, refresh and opening a motel. */
+public class ListasTest extends Pruebas {
+
+    /** The rows that a list's own adapter makes, each as the texts it shows. */
+    static List<View> filas(RecyclerView lista) {
+        List<View> filas = new ArrayList<>();
+        RecyclerView.Adapter adapter = lista.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(lista, 0);
+            adapter.bindViewHolder(holder, i);
+            filas.add(holder.itemView);
+        }
+        return filas;
+    }
+
+    static List<String> nombres(RecyclerView lista) {
+        List<String> nombres = new ArrayList<>();
+        for (View fila : filas(lista)) {
+            nombres.add(((TextView) fila.findViewById(R.id.nombre_motel)).getText().toString());
+        }
+        return nombres;
+    }
+
+    private static RecyclerView lista(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static MainActivity abrir(int itemDelMenu) throws Exception {
+        preferencias().edit().putBoolean("inicio_primera_vez", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> main.fragment_lista_moteles.getView() != null && lista(main.fragment_lista_moteles).getAdapter() != null);
+        if (itemDelMenu != R.id.calificacion) {
+            main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemDelMenu));
+            ShadowLooper.idleMainLooper();
+        }
+        return main;
+    }
+
+    @Test
+    public void laListaDeInicioOrdenaPorCalificacionYBuscaPorNombre() throws Exception {
+        MainActivity main = abrir(R.id.calificacion);
+        RecyclerView lista = lista(main.fragment_lista_moteles);
+        assertEquals(Arrays.asList("Motel Luna", "Motel Estrella", "Motel Sol"), nombres(lista));
+        assertEquals("4.5", ((TextView) filas(lista).get(0).findViewById(R.id.calificacion_motel)).getText().toString());
+
+        ((SearchView) main.fragment_lista_moteles.getView().findViewById(R.id.searchView)).setQuery("SOL", false);
+        assertEquals(Arrays.asList("Motel Sol"), nombres(lista));
+    }
+
+    @Test
+    public void tocarUnSocioAbreSuDetalleYUnNoSocioEstaraProximamente() throws Exception {
+        MainActivity main = abrir(R.id.calificacion);
+        List<View> filas = filas(lista(main.fragment_lista_moteles));
+        filas.get(1).performClick();
+        esperar(() -> "Este motel estará disponible próximamente".equals(ShadowToast.getTextOfLatestToast()));
+
+        filas.get(0).performClick();
+        esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent detalle = siguiente();
+        assertEquals(MainActivityDetalle.class.getName(), detalle.getComponent().getClassName());
+        assertEquals("1", detalle.getStringExtra("id"));
+        assertEquals("Motel Luna", detalle.getStringExtra("nombre"));
+        assertEquals("6076321010", detalle.getStringExtra("telefono1"));
+        assertEquals("4.5", detalle.getStringExtra("calificacion"));
+    }
+
+    @Test
+    public void sinServidorSeMuestraElErrorYActualizarVuelveACargar() throws Exception {
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        MainActivity main;
+        try {
+            preferencias().edit().putBoolean("inicio_primera_vez", true).commit();
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View error = main.findViewById(R.id.layout_error);
+            esperar(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals("Ocurrió un error al cargar la información. Intenta nuevamente", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
+        main.fragment_lista_moteles.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.refresh));
+        esperar(() -> lista(main.fragment_lista_moteles).getAdapter() != null);
+        assertEquals(3, lista(main.fragment_lista_moteles).getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void elPresupuestoMuestraLosMotelesDeEsePrecioOMas() throws Exception {
+        MainActivity main = abrir(R.id.precio);
+        esperar(() -> main.fragment_lista_moteles_precio.getView() != null && lista(main.fragment_lista_moteles_precio).getAdapter() != null);
+        RecyclerView lista = lista(main.fragment_lista_moteles_precio);
+        assertEquals(Arrays.asList("Motel Sol", "Motel Luna", "Motel Estrella"), nombres(lista));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(textos(main).contains("Filtra los moteles según tu presupuesto."));
+
+        AlertDialog presupuesto = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        presupuesto.findViewById(R.id.aceptarButton).performClick();
+        assertEquals("Selecciona un rango de precios", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) presupuesto.findViewById(R.id.radioButton_40mil)).setChecked(true);
+        presupuesto.findViewById(R.id.aceptarButton).performClick();
+        assertEquals(Arrays.asList("Motel Luna", "Motel Estrella"), nombres(lista));
+
+        View filtro = main.fragment_lista_moteles_precio.getView().findViewById(R.id.boton_filtro);
+        filtro.performClick();
+        presupuesto = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((RadioButton) presupuesto.findViewById(R.id.radioButton_100mil)).setChecked(true);
+        presupuesto.findViewById(R.id.aceptarButton).performClick();
+        assertEquals("No hay moteles según tu búsqueda",
+                ((TextView) main.fragment_lista_moteles_precio.getView().findViewById(R.id.text_layout_error)).getText().toString());
+        assertEquals(View.VISIBLE, main.fragment_lista_moteles_precio.getView().findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void laGuiaDelPrecioSeMuestraUnaSolaVez() throws Exception {
+        MainActivity primera = abrir(R.id.precio);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(textos(primera).contains("LO TENGO"));
+        MainActivity segunda = abrir(R.id.precio);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(!textos(segunda).contains("LO TENGO"));
+    }
+
+    @Test
+    public void laDistanciaOrdenaDelMasCercanoAlMasLejano() throws Exception {
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(7.0705);
+        aqui.setLongitude(-73.1005);
+        aqui.setAccuracy(5);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        MainActivity main = abrir(R.id.ubicación);
+        esperar(() -> main.fragment_lista_moteles_ubicacion.getView() != null && lista(main.fragment_lista_moteles_ubicacion).getAdapter() != null);
+        List<View> filas = filas(lista(main.fragment_lista_moteles_ubicacion));
+        // a non-member's row shows only its "coming soon" cover
+        assertEquals(Arrays.asList("", "Motel Sol", "Motel Luna"), nombres(lista(main.fragment_lista_moteles_ubicacion)));
+        assertEquals(View.VISIBLE, filas.get(0).findViewById(R.id.layout_proximamente).getVisibility());
+        TextView distancia = (TextView) filas.get(1).findViewById(R.id.distancia_motel);
+        TextView unidad = (TextView) filas.get(1).findViewById(R.id.text_distancia);
+        TextView minutos = (TextView) filas.get(1).findViewById(R.id.tiempo_motel);
+        float km = Float.parseFloat(distancia.getText().toString());
+        assertEquals("Kilómetros", unidad.getText().toString());
+        assertTrue(km > 3 && km < 4);
+        assertEquals((int) (km / 35 * 60), Integer.parseInt(minutos.getText().toString()));
+    }
+
+    @Test
+    public void sinUbicacionConocidaSePideActivarElGps() throws Exception {
+        MainActivity main = abrir(R.id.ubicación);
+        assertEquals("Activa el GPS de tu celular para calcular la distancia a los moteles.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.fragment_lista_moteles_ubicacion.getView().findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void losServiciosMarcadosFiltranLaLista() throws Exception {
+        MainActivity main = abrir(R.id.servicios);
+        esperar(() -> main.fragment_lista_moteles_servicios.getView() != null && lista(main.fragment_lista_moteles_servicios).getAdapter() != null);
+        View vista = main.fragment_lista_moteles_servicios.getView();
+        View tarjeta = vista.findViewById(R.id.cardView_filtro);
+        vista.findViewById(R.id.boton_filtro).performClick();
+        assertEquals(View.VISIBLE, tarjeta.getVisibility());
+        vista.findViewById(R.id.boton_filtro).performClick();
+        assertEquals(View.GONE, tarjeta.getVisibility());
+
+        vista.findViewById(R.id.checkbox_jacuzzi).performClick();
+        vista.findViewById(R.id.boton_encontrar_filtro).performClick();
+        RecyclerView lista = lista(main.fragment_lista_moteles_servicios);
+        assertEquals(Arrays.asList("Motel Luna", "Motel Estrella"), nombres(lista));
+        vista.findViewById(R.id.checkbox_turco).performClick();
+        vista.findViewById(R.id.boton_encontrar_filtro).performClick();
+        assertEquals(Arrays.asList("Motel Luna"), nombres(lista));
+
+        vista.findViewById(R.id.checkbox_jacuzzi).performClick();
+        vista.findViewById(R.id.checkbox_turco).performClick();
+        vista.findViewById(R.id.boton_encontrar_filtro).performClick();
+        assertEquals(3, nombres(lista).size());
+    }
+}
