@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onFailure(Call call, IOException e) {
 
-                HoraColombia = new SimpleDateFormat("yyyy-mm-dd HH:mm").format(new Date());
+                HoraColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 
                 try{
                     if (hora_llegada.compareTo("NO") == 0) {
@@ -1170,12 +1170,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     mDate = sdf.parse(stringValue);
 
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     HoraColombia = sdf1.format(mDate);
 
                     if (hora_llegada.compareTo("NO") == 0) {
                         updateEstadoReserva("Cancelado", "NO", "NO");
                         updateBaneoUsuario(HoraColombia);
+                        updateNumeroHabitacionesSuma(preferencias.getString("ultima_habitacion_id", "no hay"));
                     } else if (hora_llegada.compareTo("SI") == 0) {
 
                         //actualizar estado reserva y reserva activa
@@ -1190,9 +1191,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         updateEstadoReserva("Cancelado", "NO", "SI");
                         updateBaneoUsuario(HoraColombia);
+                        updateNumeroHabitacionesSuma(preferencias.getString("ultima_habitacion_id", "no hay"));
                     }
 
-                } catch (java.text.ParseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -1329,7 +1331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         if (usuarios.getUsuario().get(i).getTiempo_ultima_reserva().compareTo("NO") != 0) {
 
-                            DateFormat format = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                             try {
                                 dateTiempoUltimaReserva = format.parse(tiempo_ultima_reserva);
@@ -1350,7 +1352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 @Override
                                 public void run() {
 
-                                    DateFormat format = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                                    DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                                     try {
                                         dateBaneo = format.parse(baneo);
@@ -1388,7 +1390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(tipo.compareTo("baneo") == 0) {
                     Date dateColombia = null;
                     try {
-                        dateColombia = new SimpleDateFormat("yyyy-mm-dd HH:mm").parse(HoraColombia);
+                        dateColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(HoraColombia);
                     } catch (java.text.ParseException e1) {
                         e1.printStackTrace();
                     }
@@ -1407,7 +1409,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     Date dateColombia = null;
                     try {
-                        dateColombia = new SimpleDateFormat("yyyy-mm-dd HH:mm").parse(HoraColombia);
+                        dateColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(HoraColombia);
                     } catch (java.text.ParseException e1) {
                         e1.printStackTrace();
                     }
@@ -1434,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         Date mDate = sdf.parse(stringValue);
 
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         HoraColombia = sdf1.format(mDate);
                         Date dateColombia = sdf1.parse(HoraColombia);
 
@@ -1458,7 +1460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         Date mDate = sdf.parse(stringValue);
 
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         HoraColombia = sdf1.format(mDate);
                         Date dateColombia = sdf1.parse(HoraColombia);
 

@@ -182,7 +182,8 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0 ,0, 0, layout_height);
                 layout_info_detalleReserva.setLayoutParams(layoutParams);
-
+                // Una vez basta: cambiar los parámetros pide otro layout, que volvería a llamar aquí
+                boton_confirmar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
 
@@ -1409,7 +1410,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     } else if (usuarios.getUsuario().get(i).getTiempo_ultima_reserva().compareTo("NO") != 0) {
 
                         //Comparar la hora actual con el tiempo de la última reserva almacenado en el servidor
-                        DateFormat format = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         try {
                             dateTiempoUltimaReserva = format.parse(tiempo_ultima_reserva);
                         } catch (java.text.ParseException e) {
@@ -1425,7 +1426,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                DateFormat format = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 try {
                                     dateBaneo = format.parse(baneo);
                                 } catch (java.text.ParseException e) {
@@ -1463,7 +1464,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     //Obtengo la hora de Colombia
                     Date dateColombia = null;
                     try {
-                        dateColombia = new SimpleDateFormat("yyyy-mm-dd HH:mm").parse(HoraColombia);
+                        dateColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(HoraColombia);
                     } catch (java.text.ParseException e1) {
                         e1.printStackTrace();
                     }
@@ -1484,7 +1485,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     //Obtengo la hora de Colombia
                     Date dateColombia = null;
                     try {
-                        dateColombia = new SimpleDateFormat("yyyy-mm-dd HH:mm").parse(HoraColombia);
+                        dateColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(HoraColombia);
                     } catch (java.text.ParseException e1) {
                         e1.printStackTrace();
                     }
@@ -1514,7 +1515,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                 if(tipo.compareTo("baneo")==0) {
                     try {
                         Date mDate = sdf.parse(stringValue);
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         HoraColombia = sdf1.format(mDate);
                         Date dateColombia = sdf1.parse(HoraColombia);
                         diferenciaHora = dateColombia.getTime() - hora.getTime();
@@ -1537,7 +1538,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                 }else{
                     try {
                         Date mDate = sdf.parse(stringValue);
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-mm-dd HH:mm");
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         HoraColombia = sdf1.format(mDate);
                         Date dateColombia = sdf1.parse(HoraColombia);
                         diferenciaHora =  hora.getTime() - dateColombia.getTime();
