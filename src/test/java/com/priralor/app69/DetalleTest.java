@@ -18,6 +18,7 @@ import com.priralor.app69.Comentarios.Activity_Comentarios;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -211,5 +212,20 @@ public class DetalleTest extends Pruebas {
         Servidor.tablas.get("comentarios").remove(1);
         comentarios.onRefresh();
         esperar(() -> comentarios.findViewById(R.id.layout_sin_comentarios).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void actualizarRecargaLasHabitacionesYLaFlechaCierra() throws Exception {
+        final MainActivityDetalle detalle = abrirDetalle();
+        final RecyclerView habitaciones = (RecyclerView) detalle.findViewById(R.id.recyclerView_habitaciones);
+        final RecyclerView.Adapter antes = habitaciones.getAdapter();
+        Servidor.buscar("habitaciones", "habitacion_id", "12").addProperty("precio_descuento", 40000);
+        detalle.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        esperar(() -> habitaciones.getAdapter() != antes);
+        List<View> filas = ListasTest.filas(habitaciones);
+        assertEquals(2, filas.size());
+        assertEquals("40000", texto(filas.get(1), R.id.precio_habitacion));
+        detalle.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(detalle.isFinishing());
     }
 }
