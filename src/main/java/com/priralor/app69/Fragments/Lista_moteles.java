@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -34,14 +35,15 @@ import okhttp3.Response;
 
 /**
  * Lista de inicio: todos los moteles, los mejor calificados primero. La sesión del menú la
- * atiende MainActivity.
+ * atiende MainActivity. Lista_moteles_ubicacion cambia el orden y el adapter.
  */
 public class Lista_moteles extends Fragment implements SearchView.OnQueryTextListener {
 
-    private RecyclerView recyclerView;
+    protected RecyclerView recyclerView;
     private RecyclerViewAdapter mAdapter;
-    private ProgressDialog progressDialog;
-    private RelativeLayout layout_error;
+    protected ProgressDialog progressDialog;
+    protected RelativeLayout layout_error;
+    protected TextView text_layout_error;
     private SearchView searchView;
     ArrayList<Motel> motelArrayList = new ArrayList<>();
 
@@ -58,6 +60,7 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
         View view = inflater.inflate(R.layout.fragment_lista_moteles, container, false);
 
         layout_error = (RelativeLayout) view.findViewById(R.id.layout_error);
+        text_layout_error = (TextView) view.findViewById(R.id.text_layout_error);
         searchView = (SearchView) view.findViewById(R.id.searchView);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -81,7 +84,7 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
         return view;
     }
 
-    private void cargarMoteles() {
+    protected void cargarMoteles() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(urlGetByCalificacion).build();
         client.newCall(request).enqueue(new Callback() {
@@ -94,6 +97,7 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            text_layout_error.setText("Ocurrió un error al cargar la información");
                             layout_error.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Ocurrió un error al cargar la información. Intenta nuevamente", Toast.LENGTH_LONG).show();
@@ -104,16 +108,15 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final Moteles moteles = new Gson().fromJson(response.body().string(), Moteles.class);
+                final List<Motel> moteles = ordenar(new Gson().fromJson(response.body().string(), Moteles.class).getMoteles());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             layout_error.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            motelArrayList.addAll(moteles.getMoteles());
-                            mAdapter = new RecyclerViewAdapter(getActivity(), motelArrayList);
-                            recyclerView.setAdapter(mAdapter);
+                            motelArrayList.addAll(moteles);
+                            recyclerView.setAdapter(crearAdapter(motelArrayList));
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -132,15 +135,29 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
 
     @Override
     public boolean onQueryTextChange(String query) {
-        if (mAdapter == null) {
+        if (recyclerView.getAdapter() == null) {
             return false;
         }
-        mAdapter.animateTo(filtrar(motelArrayList, query));
+        animarA(filtrar(motelArrayList, query));
         recyclerView.scrollToPosition(0);
         return true;
     }
 
-    static List<Motel> filtrar(List<Motel> models, String query) {
+    /** El orden en que se muestran los moteles que llegan: el del servidor. */
+    protected List<Motel> ordenar(List<Motel> moteles) {
+        return moteles;
+    }
+
+    protected RecyclerView.Adapter crearAdapter(List<Motel> moteles) {
+        mAdapter = new RecyclerViewAdapter(getActivity(), moteles);
+        return mAdapter;
+    }
+
+    protected void animarA(List<Motel> moteles) {
+        mAdapter.animateTo(moteles);
+    }
+
+    private static List<Motel> filtrar(List<Motel> models, String query) {
         query = query.toLowerCase();
         final List<Motel> filteredModelList = new ArrayList<>();
         for (Motel model : models) {

@@ -1,155 +1,70 @@
 package com.priralor.app69.Fragments;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.priralor.app69.Moteles.Motel;
-import com.priralor.app69.Moteles.Moteles;
 import com.priralor.app69.MotelesAdapter.ubicacion.RecyclerViewAdapterUbicacion;
-import com.priralor.app69.R;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.List;
 
 /**
  * Moteles según la distancia desde la última ubicación conocida del usuario, el más cercano
  * primero.
  */
-public class Lista_moteles_ubicacion extends Fragment implements SearchView.OnQueryTextListener {
+public class Lista_moteles_ubicacion extends Lista_moteles {
 
-    private RecyclerView recyclerView;
     private RecyclerViewAdapterUbicacion mAdapter;
-    private ProgressDialog progressDialog;
-    private RelativeLayout layout_error;
-    private TextView text_layout_error;
-    private SearchView searchView;
-    ArrayList<Motel> motelArrayList = new ArrayList<>();
-
-    private static String urlGetMoteles = "http://203.0.113.10:80/app69/GETS/obtener_moteles_por_calificacion.php";
+    private Location locationUsuario;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lista_moteles, container, false);
-
-        layout_error = (RelativeLayout) view.findViewById(R.id.layout_error);
-        text_layout_error = (TextView) view.findViewById(R.id.text_layout_error);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage("Cargando información...");
-        progressDialog.setCancelable(false);
-
-        searchView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                searchView.setIconified(false);
-                searchView.setQueryHint("Buscar motel");
-            }
-        });
-        searchView.setOnQueryTextListener(this);
-
-        cargarMoteles();
-        return view;
-    }
-
-    private void cargarMoteles() {
-        final Location locationUsuario = getLastKnownLocation();
+    protected void cargarMoteles() {
+        locationUsuario = getLastKnownLocation();
         if (locationUsuario == null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             text_layout_error.setText("Activa el GPS de tu celular para calcular la distancia a los moteles.");
             layout_error.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "Activa el GPS de tu celular para calcular la distancia a los moteles.", Toast.LENGTH_SHORT).show();
             return;
         }
-        progressDialog.show();
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(urlGetMoteles).build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
-                            text_layout_error.setText("Ocurrió un error al cargar la información");
-                            layout_error.setVisibility(View.VISIBLE);
-                            recyclerView.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), "Ocurrió un error al cargar la información. Intenta nuevamente", Toast.LENGTH_LONG).show();
-                        }
-                    });
-                }
-            }
+        super.cargarMoteles();
+    }
 
+    @Override
+    protected List<Motel> ordenar(List<Motel> moteles) {
+        for (Motel motel : moteles) {
+            Location locationMotel = new Location("Location Motel");
+            locationMotel.setLatitude(motel.getLatitud());
+            locationMotel.setLongitude(motel.getLongitud());
+            motel.setDistanciaAlMotel(locationUsuario.distanceTo(locationMotel));
+        }
+        Collections.sort(moteles, new Comparator<Motel>() {
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final Moteles moteles = new Gson().fromJson(response.body().string(), Moteles.class);
-                for (Motel motel : moteles.getMoteles()) {
-                    Location locationMotel = new Location("Location Motel");
-                    locationMotel.setLatitude(motel.getLatitud());
-                    locationMotel.setLongitude(motel.getLongitud());
-                    motel.setDistanciaAlMotel(locationUsuario.distanceTo(locationMotel));
-                }
-                Collections.sort(moteles.getMoteles(), new Comparator<Motel>() {
-                    @Override
-                    public int compare(Motel a, Motel b) {
-                        return Float.compare(a.getDistanciaAlMotel(), b.getDistanciaAlMotel());
-                    }
-                });
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            layout_error.setVisibility(View.GONE);
-                            recyclerView.setVisibility(View.VISIBLE);
-                            motelArrayList.addAll(moteles.getMoteles());
-                            mAdapter = new RecyclerViewAdapterUbicacion(getActivity(), motelArrayList);
-                            recyclerView.setAdapter(mAdapter);
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
-                        }
-                    });
-                }
+            public int compare(Motel a, Motel b) {
+                return Float.compare(a.getDistanciaAlMotel(), b.getDistanciaAlMotel());
             }
         });
+        return moteles;
+    }
+
+    @Override
+    protected RecyclerView.Adapter crearAdapter(List<Motel> moteles) {
+        mAdapter = new RecyclerViewAdapterUbicacion(getActivity(), moteles);
+        return mAdapter;
+    }
+
+    @Override
+    protected void animarA(List<Motel> moteles) {
+        mAdapter.animateTo(moteles);
     }
 
     private Location getLastKnownLocation() {
@@ -165,45 +80,5 @@ public class Lista_moteles_ubicacion extends Fragment implements SearchView.OnQu
             }
         }
         return bestLocation;
-    }
-
-    @Override
-    public boolean onQueryTextSubmit(String query) {
-        return false;
-    }
-
-    @Override
-    public boolean onQueryTextChange(String query) {
-        if (mAdapter == null) {
-            return false;
-        }
-        mAdapter.animateTo(Lista_moteles.filtrar(motelArrayList, query));
-        recyclerView.scrollToPosition(0);
-        return true;
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        menu.clear();
-        inflater.inflate(R.menu.main, menu);
-        super.onCreateOptionsMenu(menu, inflater);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.refresh) {
-            motelArrayList.clear();
-            cargarMoteles();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onPause() {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        super.onPause();
     }
 }
