@@ -1,6 +1,5 @@
 package com.priralor.app69;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -87,8 +86,6 @@ public class DetalleTest extends Pruebas {
 
     @Test
     public void laRutaPideElGpsYLuegoAbreMapsOWaze() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivityDetalle detalle = abrirDetalle();

@@ -1,6 +1,5 @@
 package com.priralor.app69;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
@@ -43,8 +42,6 @@ public class ReservaTest extends Pruebas {
     private static final double[] CENTRO = {7.12, -73.12};
 
     private static void ubicacion(double[] punto) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(punto[0]);
         aqui.setLongitude(punto[1]);
