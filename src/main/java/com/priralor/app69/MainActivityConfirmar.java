@@ -814,7 +814,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                                     .make(layout_confirmar_reserva, "Ha ocurrido un error al agregar la reserva, vuelve a intentarlo.", Snackbar.LENGTH_LONG);
 
                             View view = snackbar.getView();
-                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
                             params.gravity = Gravity.TOP;
                             view.setLayoutParams(params);
 

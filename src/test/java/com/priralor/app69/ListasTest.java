@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +80,30 @@ public class ListasTest extends Pruebas {
         assertEquals(Arrays.asList("Motel Sol"), nombres(lista));
     }
 
+    /** A row that showed one motel and is bound again to another, as a scrolled or searched list reuses it. */
+    static View reusada(RecyclerView lista, int antes, int ahora) {
+        RecyclerView.ViewHolder holder = lista.getAdapter().createViewHolder(lista, 0);
+        lista.getAdapter().bindViewHolder(holder, antes);
+        lista.getAdapter().bindViewHolder(holder, ahora);
+        return holder.itemView;
+    }
+
+    /** A tap on a non-member shows the toast and leaves no dialog open. */
+    static void proximamente(View fila) throws Exception {
+        fila.performClick();
+        esperar(() -> "Este motel estará disponible próximamente".equals(ShadowToast.getTextOfLatestToast()));
+        for (android.app.Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialogo.isShowing());
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
     @Test
     public void tocarUnSocioAbreSuDetalleYUnNoSocioEstaraProximamente() throws Exception {
         MainActivity main = abrir(R.id.calificacion);
-        List<View> filas = filas(lista(main.fragment_lista_moteles));
-        filas.get(1).performClick();
-        esperar(() -> "Este motel estará disponible próximamente".equals(ShadowToast.getTextOfLatestToast()));
+        proximamente(reusada(lista(main.fragment_lista_moteles), 0, 1));
 
+        List<View> filas = filas(lista(main.fragment_lista_moteles));
         filas.get(0).performClick();
         esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detalle = siguiente();
@@ -126,6 +146,7 @@ public class ListasTest extends Pruebas {
         AlertDialog presupuesto = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         presupuesto.findViewById(R.id.aceptarButton).performClick();
         assertEquals("Selecciona un rango de precios", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, nombres(lista).size());
         ((RadioButton) presupuesto.findViewById(R.id.radioButton_40mil)).setChecked(true);
         presupuesto.findViewById(R.id.aceptarButton).performClick();
         assertEquals(Arrays.asList("Motel Luna", "Motel Estrella"), nombres(lista));
@@ -153,24 +174,28 @@ public class ListasTest extends Pruebas {
     @Test
     public void laDistanciaOrdenaDelMasCercanoAlMasLejano() throws Exception {
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(7.0705);
-        aqui.setLongitude(-73.1005);
+        aqui.setLatitude(7.104);
+        aqui.setLongitude(-73.11);
         aqui.setAccuracy(5);
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
         MainActivity main = abrir(R.id.ubicación);
         esperar(() -> main.fragment_lista_moteles_ubicacion.getView() != null && lista(main.fragment_lista_moteles_ubicacion).getAdapter() != null);
-        List<View> filas = filas(lista(main.fragment_lista_moteles_ubicacion));
-        // a non-member's row shows only its "coming soon" cover
-        assertEquals(Arrays.asList("", "Motel Sol", "Motel Luna"), nombres(lista(main.fragment_lista_moteles_ubicacion)));
-        assertEquals(View.VISIBLE, filas.get(0).findViewById(R.id.layout_proximamente).getVisibility());
-        TextView distancia = (TextView) filas.get(1).findViewById(R.id.distancia_motel);
-        TextView unidad = (TextView) filas.get(1).findViewById(R.id.text_distancia);
-        TextView minutos = (TextView) filas.get(1).findViewById(R.id.tiempo_motel);
-        float km = Float.parseFloat(distancia.getText().toString());
-        assertEquals("Kilómetros", unidad.getText().toString());
-        assertTrue(km > 3 && km < 4);
-        assertEquals((int) (km / 35 * 60), Integer.parseInt(minutos.getText().toString()));
+        RecyclerView lista = lista(main.fragment_lista_moteles_ubicacion);
+        List<View> filas = filas(lista);
+        assertEquals(Arrays.asList("Motel Sol", "Motel Luna", "Motel Estrella"), nombres(lista));
+        assertEquals(View.VISIBLE, filas.get(2).findViewById(R.id.layout_proximamente).getVisibility());
+        float km = Float.parseFloat(((TextView) filas.get(1).findViewById(R.id.distancia_motel)).getText().toString());
+        assertEquals("Kilómetros", ((TextView) filas.get(1).findViewById(R.id.text_distancia)).getText().toString());
+        assertTrue(km > 2 && km < 3);
+        assertEquals(Integer.toString((int) (km / 35 * 60)), ((TextView) filas.get(1).findViewById(R.id.tiempo_motel)).getText().toString());
+
+        View sol = reusada(lista, 1, 0);
+        float metros = Float.parseFloat(((TextView) sol.findViewById(R.id.distancia_motel)).getText().toString());
+        assertEquals("Metros", ((TextView) sol.findViewById(R.id.text_distancia)).getText().toString());
+        assertTrue(metros > 400 && metros < 500);
+        assertEquals("0", ((TextView) sol.findViewById(R.id.tiempo_motel)).getText().toString());
+        proximamente(reusada(lista, 1, 2));
     }
 
     @Test

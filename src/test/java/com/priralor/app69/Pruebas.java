@@ -78,6 +78,18 @@ public abstract class Pruebas {
         fail("la condición no se cumplió a tiempo");
     }
 
+    /** A step taken while the backend can't be reached: the proxy points at a closed port on loopback until the condition holds. */
+    public static void sinServidor(Runnable paso, Callable<Boolean> hasta) throws Exception {
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            paso.run();
+            esperar(hasta);
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+        }
+    }
+
     /** The next activity that the app asked to start and the test has not yet taken, or null. */
     public static Intent siguiente() {
         Application app = RuntimeEnvironment.getApplication();

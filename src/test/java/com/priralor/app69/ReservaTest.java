@@ -109,6 +109,12 @@ public class ReservaTest extends Pruebas {
 
         confirmar.findViewById(R.id.confirmar_reserva).performClick();
         esperar(() -> dialogoCon(R.id.reservarButton));
+        sinServidor(() -> dialogo(R.id.reservarButton).findViewById(R.id.reservarButton).performClick(),
+                () -> textos(confirmar).contains("Ha ocurrido un error al agregar la reserva, vuelve a intentarlo."));
+        assertTrue(Servidor.tablas.get("reservas").isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        confirmar.findViewById(R.id.confirmar_reserva).performClick();
+        esperar(() -> dialogoCon(R.id.reservarButton));
         dialogo(R.id.reservarButton).findViewById(R.id.reservarButton).performClick();
         esperar(() -> dialogoCon(R.id.aceptarButtonCodigo) && Servidor.pushes.size() == 1
                 && "SI".equals(laura().get("reserva_activa").getAsString())

@@ -393,7 +393,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
                         // Snackbar con mensaje de error
                         Snackbar snackbar = Snackbar.make(layout_comentarios, "Ha ocurrido un error al insertar tu comentario, vuelve a intentarlo.", Snackbar.LENGTH_LONG);
                         View snackbarView = snackbar.getView();
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) snackbarView.getLayoutParams();
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
                         params.gravity = Gravity.TOP;
                         snackbarView.setLayoutParams(params);
                         snackbar.show();

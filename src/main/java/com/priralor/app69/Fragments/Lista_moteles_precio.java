@@ -358,7 +358,6 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
                         }
                     }
-                }
 
 
                 try {
@@ -367,6 +366,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
                     recyclerView.scrollToPosition(0);
                     filteredMotelListPrecio.clear();
                 }catch (Exception e){}
+                }
 
 
             }

@@ -49,6 +49,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
         }
         else{
             holder.layout_proximamente.setVisibility(View.VISIBLE);
+            holder.membresia.setText(object.getMembresia());
             holder.id_motel.setText(Integer.toString(object.getId()));
             holder.nombre_establecimiento.setText(object.getNombre());
             holder.direccion_motel.setVisibility(View.GONE);

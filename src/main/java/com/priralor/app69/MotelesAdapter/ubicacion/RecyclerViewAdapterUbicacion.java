@@ -94,6 +94,7 @@ public class RecyclerViewAdapterUbicacion extends RecyclerView.Adapter<RecyclerV
                 distanciaDecimal = distanciaDecimal.replace(',', '.');
 
                 holder.distancia_motel.setText(distanciaDecimal);
+                holder.tiempo_distancia_motel.setText(Integer.toString((int)((distanciaAlMotel/1000/35)*60)));
 
                 holder.text_distancia.setText("Metros");
             }
@@ -103,6 +104,8 @@ public class RecyclerViewAdapterUbicacion extends RecyclerView.Adapter<RecyclerV
             // member.
             holder.membresia.setText(object.getMembresia());
             holder.layout_proximamente.setVisibility(View.VISIBLE);
+            holder.id_motel.setText(Integer.toString(object.getId()));
+            holder.nombre_establecimiento.setText(object.getNombre());
         }
 
         Motel imagen_fondo = motelList.get(position);
