@@ -43,6 +43,7 @@ public class Cambiar_ciudad extends AppCompatActivity {
                     preferencias.edit().putString("ciudad","Bucaramanga").apply();
                     inicio_sesion=preferencias.getBoolean("inicio_sesion",false);
                     startActivity(intent);
+                    setResult(RESULT_OK);
                     finish();
                 }else if (spinnerCiudad.getSelectedItem().toString().compareTo("Medellin")==0)
                 {

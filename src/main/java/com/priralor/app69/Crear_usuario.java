@@ -90,7 +90,7 @@ public class Crear_usuario extends AppCompatActivity {
     private String urlMujer_corto = "https://i.imgur.com/rS36DCn.png";
     private String urlMujer_colitas = "https://i.imgur.com/QYr0vr9.png";
     private String urlMujer_ondulado = "https://i.imgur.com/2dv0Dnu.png";
-    private String urlMujer_hippie = "https://i.imgur.com/G4aflBR.pnghp";
+    private String urlMujer_hippie = "https://i.imgur.com/G4aflBR.png";
     private String urlMujer_morena = "https://i.imgur.com/MRxktdl.png";
     private String urlMujer_abuela = "https://i.imgur.com/SToX0rW.png";
     private String urlMujer_punk = "https://i.imgur.com/JAqje9V.png";
@@ -400,6 +400,8 @@ public class Crear_usuario extends AppCompatActivity {
         
         if(usuario_motel.length()>=45){
         	textInputLayout_Usuario.setError(getString(R.string.usuario_mas_corto));
+        	focusView = mUsuario;
+        	cancel = true;
         }
         if(usuario_motel.length()==0){
         	textInputLayout_Usuario.setError(getString(R.string.usuario_vacio));

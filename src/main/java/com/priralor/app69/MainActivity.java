@@ -1251,13 +1251,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                                     if(hora_baneo.compareTo("NO") != 0){
                                         cargarDialogoAvisoBan("No podrás realizar una nueva reserva por haberla cancelado. Podrás intentarlo nuevamente después de 10 minutos. ");
-                                    }
 
-                                    try{
+                                        try{
 
-                                        enviarNotificacionCancelarReserva(nombre_motel, "El usuario ha cancelado la reserva "+ultimo_codigo_reserva);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
+                                            enviarNotificacionCancelarReserva(nombre_motel, "El usuario ha cancelado la reserva "+ultimo_codigo_reserva);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                 } catch (Exception e){

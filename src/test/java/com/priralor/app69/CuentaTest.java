@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servidor;
@@ -59,6 +60,12 @@ public class CuentaTest extends Pruebas {
         assertEquals(crear.getString(R.string.contraseña_larga),
                 ((TextInputLayout) crear.findViewById(R.id.textInputLayout_contraseña)).getError());
 
+        crear = abrirCrearUsuario("un_nombre_de_usuario_de_cuarenta_y_cinco_letr", "clave", "clave", 1);
+        crear.findViewById(R.id.crear_usuario).performClick();
+        assertEquals(crear.getString(R.string.usuario_mas_corto),
+                ((TextInputLayout) crear.findViewById(R.id.textInputLayout_Usuario)).getError());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         crear = abrirCrearUsuario("ana", "clave", "clave", 0);
         crear.findViewById(R.id.crear_usuario).performClick();
         assertEquals("Escoge alguna opción de género", ShadowToast.getTextOfLatestToast());
@@ -81,10 +88,10 @@ public class CuentaTest extends Pruebas {
         assertEquals("https://i.imgur.com/gltbQym.png", preferencias().getString("avatar", null));
         crear.findViewById(R.id.avatar).performClick();
         AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialogo.findViewById(R.id.mujer_punk).performClick();
-        assertTrue(dialogo.findViewById(R.id.mujer_punk).isSelected());
+        dialogo.findViewById(R.id.mujer_hippie).performClick();
+        assertTrue(dialogo.findViewById(R.id.mujer_hippie).isSelected());
         dialogo.findViewById(R.id.confirmarButton).performClick();
-        assertEquals("https://i.imgur.com/JAqje9V.png", preferencias().getString("avatar", null));
+        assertEquals("https://i.imgur.com/G4aflBR.png", preferencias().getString("avatar", null));
 
         ((Spinner) crear.findViewById(R.id.spinnerGenero)).setSelection(0);
         crear.findViewById(R.id.avatar).performClick();

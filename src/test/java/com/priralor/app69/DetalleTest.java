@@ -198,7 +198,7 @@ public class DetalleTest extends Pruebas {
     public void unBuenComentarioSeGuardaRecargaLaListaYCuentaEnElMotel() throws Exception {
         final Activity_Comentarios comentarios = abrirComentarios("2");
         ((EditText) comentarios.findViewById(R.id.editText_comentario)).setText("Excelente atención");
-        sinServidor(() -> comentarios.findViewById(R.id.btn_enviar_comentario).performClick(),
+        sinServidor(null, () -> comentarios.findViewById(R.id.btn_enviar_comentario).performClick(),
                 () -> textos(comentarios).contains("Ha ocurrido un error al insertar tu comentario, vuelve a intentarlo."));
         comentarios.findViewById(R.id.btn_enviar_comentario).performClick();
         esperar(() -> ((RecyclerView) comentarios.findViewById(R.id.recyclerView)).getAdapter() != null

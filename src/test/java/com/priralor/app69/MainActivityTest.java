@@ -1,11 +1,13 @@
 package com.priralor.app69;
 
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,6 +45,17 @@ public class MainActivityTest extends Pruebas {
             main.onNavigationItemSelected(item(main, ids[i]));
             assertEquals(pantallas[i].getName(), siguiente().getComponent().getClassName());
         }
+
+        main.onNavigationItemSelected(item(main, R.id.cambiar_ciudad));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.fragment_lista_moteles.isHidden());
+        Intent pedido = siguiente();
+        Cambiar_ciudad ciudad = Robolectric.buildActivity(Cambiar_ciudad.class, pedido).setup().get();
+        ((Spinner) ciudad.findViewById(R.id.spinnerCiudad)).setSelection(1);
+        ciudad.findViewById(R.id.seleccionar_ciudad).performClick();
+        shadowOf(main).receiveResult(pedido, shadowOf(ciudad).getResultCode(), shadowOf(ciudad).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.fragment_lista_moteles.isHidden());
     }
 
     @Test

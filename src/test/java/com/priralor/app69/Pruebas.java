@@ -19,8 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Servidor;
@@ -78,15 +86,29 @@ public abstract class Pruebas {
         fail("la condición no se cumplió a tiempo");
     }
 
-    /** A step taken while the backend can't be reached: the proxy points at a closed port on loopback until the condition holds. */
-    public static void sinServidor(Runnable paso, Callable<Boolean> hasta) throws Exception {
-        String puerto = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+    /**
+     * A step taken while a host (every host when null) can't be reached: until the condition holds,
+     * its requests go to a closed port on loopback.
+     */
+    public static void sinServidor(String host, Runnable paso, Callable<Boolean> hasta) throws Exception {
+        ProxySelector antes = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return host == null || host.equals(uri.getHost())
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+                        : antes.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+            }
+        });
         try {
             paso.run();
             esperar(hasta);
         } finally {
-            System.setProperty("http.proxyPort", puerto);
+            ProxySelector.setDefault(antes);
         }
     }
 

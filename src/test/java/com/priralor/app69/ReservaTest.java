@@ -109,7 +109,7 @@ public class ReservaTest extends Pruebas {
 
         confirmar.findViewById(R.id.confirmar_reserva).performClick();
         esperar(() -> dialogoCon(R.id.reservarButton));
-        sinServidor(() -> dialogo(R.id.reservarButton).findViewById(R.id.reservarButton).performClick(),
+        sinServidor(null, () -> dialogo(R.id.reservarButton).findViewById(R.id.reservarButton).performClick(),
                 () -> textos(confirmar).contains("Ha ocurrido un error al agregar la reserva, vuelve a intentarlo."));
         assertTrue(Servidor.tablas.get("reservas").isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -340,11 +340,14 @@ public class ReservaTest extends Pruebas {
     }
 
     @Test
-    public void alIniciarSeLevantaUnBaneoDeMasDeDiezMinutos() throws Exception {
+    public void alIniciarSeLevantaUnBaneoDeMasDeDiezMinutosSinAvisarOtraVezAlMotel() throws Exception {
         conSesion();
         laura().addProperty("fecha_hora_baneado", hace(15));
         Robolectric.buildActivity(MainActivity.class).setup();
         esperar(() -> "NO".equals(laura().get("fecha_hora_baneado").getAsString()));
+        long despues = System.currentTimeMillis() + 3000;
+        esperar(() -> System.currentTimeMillis() > despues);
+        assertTrue(Servidor.pushes.isEmpty());
     }
 
     @Test
@@ -362,10 +365,47 @@ public class ReservaTest extends Pruebas {
         assertEquals(Color.parseColor("#7E57C2"), ((TextView) fila.findViewById(R.id.estado_reserva)).getCurrentTextColor());
 
         laura().addProperty("tiempo_ultima_reserva", hace(5));
-        Servidor.tablas.get("reservas").clear();
+        JsonObject reserva = Servidor.tablas.get("reservas").remove(0);
         main.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban).performClick();
         esperar(() -> "NO".equals(laura().get("tiempo_ultima_reserva").getAsString())
                 && main.fragment_reservas.getView().findViewById(R.id.layout_no_reservas).getVisibility() == View.VISIBLE);
         assertEquals("NO", laura().get("reserva_activa").getAsString());
+
+        Servidor.tablas.get("reservas").add(reserva);
+        main.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban).performClick();
+        RecyclerView lista = (RecyclerView) main.fragment_reservas.getView().findViewById(R.id.recyclerView);
+        esperar(() -> main.fragment_reservas.getView().findViewById(R.id.layout_no_reservas).getVisibility() == View.GONE
+                && lista.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void misReservasMuestranElBaneoEnRojoConOSinRelojYAvisanAlLevantarlo() throws Exception {
+        reservaEnCurso();
+        laura().addProperty("tiempo_ultima_reserva", hace(-25));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reservas));
+        esperar(() -> main.fragment_reservas.getView() != null
+                && "SERVICIO ACTIVO".equals(texto(main.fragment_reservas.getView(), R.id.estado_usuario)));
+        View actualizar = main.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban);
+        TextView estado = (TextView) main.fragment_reservas.getView().findViewById(R.id.estado_usuario);
+        int rojo = main.getResources().getColor(R.color.color_estado_cancelado);
+
+        laura().addProperty("tiempo_ultima_reserva", "NO");
+        laura().addProperty("fecha_hora_baneado", hace(0));
+        actualizar.performClick();
+        esperar(() -> "BANEADO".equals(estado.getText().toString()) && estado.getCurrentTextColor() == rojo);
+
+        laura().addProperty("tiempo_ultima_reserva", hace(-25));
+        actualizar.performClick();
+        esperar(() -> "SERVICIO ACTIVO".equals(estado.getText().toString()));
+        laura().addProperty("tiempo_ultima_reserva", "NO");
+        sinServidor("www.timeapi.org", actualizar::performClick,
+                () -> "BANEADO".equals(estado.getText().toString()) && estado.getCurrentTextColor() == rojo);
+
+        laura().addProperty("fecha_hora_baneado", hace(15));
+        actualizar.performClick();
+        esperar(() -> dialogoCon(R.id.textoAviso) && "Ya puedes realizar una nueva reserva".equals(aviso()));
+        assertEquals(View.GONE, dialogo(R.id.textoAviso).findViewById(R.id.volverButton).getVisibility());
+        assertEquals("NO", laura().get("fecha_hora_baneado").getAsString());
     }
 }

@@ -245,6 +245,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
 
                             } else {
 
+                                layout_no_reservas.setVisibility(View.GONE);
                                 mAdapter  = new RecyclerViewAdapterReservas(getActivity(), reservaArrayList);
 
                                 recyclerView.setAdapter(mAdapter);
@@ -378,6 +379,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
         View dialogLayoutAviso = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_aviso_cancelar, null);
         Button boton_aceptar = (Button)dialogLayoutAviso.findViewById(R.id.aceptarButton);
         TextView textAviso = (TextView) dialogLayoutAviso.findViewById(R.id.textoAviso);
+        dialogLayoutAviso.findViewById(R.id.volverButton).setVisibility(View.GONE);
         alertDialogAviso.setView(dialogLayoutAviso);
         alertDialogAviso.setCancelable(false);
         alertDialogAviso.show();
@@ -496,6 +498,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                             public void run() {
                                 cardview_baneado.setVisibility(View.VISIBLE);
 
+                                estado_usuario.setTextColor(getResources().getColor(R.color.color_estado_cancelado));
                                 estado_usuario.setText("BANEADO");
 
                                 if ((600000-diferenciaHora)/60000 == 1){
@@ -585,6 +588,8 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                                 public void run() {
                                     // Colocando baneado para el estado del usuario
                                     cardview_baneado.setVisibility(View.VISIBLE);
+                                    estado_usuario.setTextColor(getResources().getColor(R.color.color_estado_cancelado));
+                                    estado_usuario.setText("BANEADO");
 
                                     if ((600000-diferenciaHora)/60000 == 1){
                                         minutos_restantes.setText(String.valueOf((600000-diferenciaHora)/60000) + " minuto");
