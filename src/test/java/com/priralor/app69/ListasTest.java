@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -116,18 +117,11 @@ public class ListasTest extends Pruebas {
 
     @Test
     public void sinServidorSeMuestraElErrorYActualizarVuelveACargar() throws Exception {
-        String puerto = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        MainActivity main;
-        try {
-            preferencias().edit().putBoolean("inicio_primera_vez", true).commit();
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View error = main.findViewById(R.id.layout_error);
-            esperar(() -> error.getVisibility() == View.VISIBLE);
-            assertEquals("Ocurrió un error al cargar la información. Intenta nuevamente", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("http.proxyPort", puerto);
-        }
+        preferencias().edit().putBoolean("inicio_primera_vez", true).commit();
+        ActivityController<MainActivity> inicio = Robolectric.buildActivity(MainActivity.class);
+        sinServidor(null, inicio::setup, () -> inicio.get().findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        MainActivity main = inicio.get();
+        assertEquals("Ocurrió un error al cargar la información. Intenta nuevamente", ShadowToast.getTextOfLatestToast());
         main.fragment_lista_moteles.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.refresh));
         esperar(() -> lista(main.fragment_lista_moteles).getAdapter() != null);
         assertEquals(3, lista(main.fragment_lista_moteles).getAdapter().getItemCount());
