@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.Parse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +28,15 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Servidor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Pruebas {
 
+    /** What was thrown on a thread of the app and not caught: on a phone, each would close the app. */
+    static final List<Throwable> caidas = Collections.synchronizedList(new ArrayList<Throwable>());
+
     /** The user has accepted the permissions that the intro and MainActivity ask for. */
     @Before
     public void iniciarServidor() throws Exception {
+        caidas.clear();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, error) -> caidas.add(error));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Servidor.iniciar();
@@ -61,6 +70,7 @@ public abstract class Pruebas {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        assertEquals("sin caídas", Collections.emptyList(), new ArrayList<>(caidas));
     }
 
     public static SharedPreferences preferencias() {
@@ -91,12 +101,33 @@ public abstract class Pruebas {
      * its requests go to a closed port on loopback.
      */
     public static void sinServidor(String host, Runnable paso, Callable<Boolean> hasta) throws Exception {
+        desviar(host, new InetSocketAddress("127.0.0.1", 1), paso, hasta);
+    }
+
+    /** A step taken while a host (every host when null) answers each request with a server's error page. */
+    public static void conPaginaDeError(String host, Runnable paso, Callable<Boolean> hasta) throws Exception {
+        HttpServer error = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        error.createContext("/", intercambio -> {
+            byte[] pagina = "<html><body><h1>500 Internal Server Error</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            intercambio.sendResponseHeaders(500, pagina.length);
+            intercambio.getResponseBody().write(pagina);
+            intercambio.close();
+        });
+        error.start();
+        try {
+            desviar(host, error.getAddress(), paso, hasta);
+        } finally {
+            error.stop(0);
+        }
+    }
+
+    private static void desviar(String host, InetSocketAddress destino, Runnable paso, Callable<Boolean> hasta) throws Exception {
         ProxySelector antes = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return host == null || host.equals(uri.getHost())
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, destino))
                         : antes.select(uri);
             }
 
