@@ -63,6 +63,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
             Picasso.with(holder.imagen_logo.getContext())
                     .load(imagen_logo.getLogo())
                     .into(holder.imagen_logo);
+        } else {
+            Picasso.with(holder.imagen_logo.getContext()).cancelRequest(holder.imagen_logo);
+            holder.imagen_logo.setImageDrawable(null);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.MainActivity;
 import com.priralor.app69.MainActivityDetalle;
 import com.priralor.app69.Moteles.Moteles;
@@ -98,14 +99,30 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ((MainActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(context, "Revisa tu conexión a internet", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 stringResponse = response.body().string();
                 Gson gson = new Gson();
-                moteles = gson.fromJson(stringResponse, Moteles.class);
+                try {
+                    moteles = gson.fromJson(stringResponse, Moteles.class);
+                } catch (JsonSyntaxException e) {
+                    moteles = null;
+                }
+                if (moteles == null || moteles.getMoteles() == null || moteles.getMoteles().isEmpty()) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
                 final Intent intent = new Intent(context, MainActivityDetalle.class);
 
                 for (int i = 0; i < moteles.getMoteles().size(); i++) {
@@ -137,6 +154,9 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
                         ((MainActivity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                                 Toast.makeText(context,"Este motel estará disponible próximamente",Toast.LENGTH_SHORT).show();
                             }
                         });

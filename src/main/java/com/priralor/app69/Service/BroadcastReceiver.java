@@ -13,6 +13,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver{
         if(intent.getStringExtra("tiempo_acabado").compareTo("SI")==0) {
             Intent intent1 = new Intent(context, MainActivity.class);
             intent1.putExtra("tiempo_acabado", "SI");
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
         }
     }

@@ -22,9 +22,9 @@ public class NotificationService extends IntentService {
     private static final int NOTIFICATION_ID = 1;
     private static final String TAG = NotificationService.class.getSimpleName();
     private int tiempoEntero;
-    private boolean cancelado;
+    private volatile boolean cancelado;
     private boolean tiempo_agotado;
-    private boolean aceptado;
+    private volatile boolean aceptado;
     private boolean inicio_service;
 
     public NotificationService() {
@@ -184,7 +184,7 @@ public class NotificationService extends IntentService {
                     if(i==tiempoEntero || i==20 ||i==10 ||i==5 ||i==1) {
                         notification.setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                     }else {
-                        notification.setPriority(NotificationCompat.PRIORITY_MIN);
+                        notification.setPriority(NotificationCompat.PRIORITY_MIN).setDefaults(0);
                     }
 
                     // Reposting under the same NOTIFICATION_ID replaces the shown notification

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.Habitaciones.Habitacion;
 import com.priralor.app69.Habitaciones.Habitaciones;
 import com.priralor.app69.MainActivityConfirmar;
@@ -99,7 +100,15 @@ public class RecyclerViewHolderHabitaciones extends RecyclerView.ViewHolder impl
             {
                 stringResponse = response.body().string();
                 Gson gson = new Gson();
-                habitaciones = gson.fromJson(stringResponse, Habitaciones.class);
+                try {
+                    habitaciones = gson.fromJson(stringResponse, Habitaciones.class);
+                } catch (JsonSyntaxException e) {
+                    habitaciones = null;
+                }
+                if (habitaciones == null || habitaciones.getHabitaciones() == null || habitaciones.getHabitaciones().isEmpty()) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
 
                 final Intent intent = new Intent(context, MainActivityConfirmar.class);
                 for (int i = 0; i < habitaciones.getHabitaciones().size(); i++)

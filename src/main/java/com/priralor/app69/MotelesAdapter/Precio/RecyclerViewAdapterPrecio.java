@@ -78,6 +78,9 @@ public class RecyclerViewAdapterPrecio extends RecyclerView.Adapter<RecyclerView
         // "---" marks a motel without a logo, so no load is started for it.
         if (object.getLogo().compareTo("---")!=0){
             Picasso.with(holder.imagen_logo.getContext()).load(imagen_logo.getLogo()).into(holder.imagen_logo);
+        } else {
+            Picasso.with(holder.imagen_logo.getContext()).cancelRequest(holder.imagen_logo);
+            holder.imagen_logo.setImageDrawable(null);
         }
 
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.MainActivity;
 import com.priralor.app69.MainActivityDetalle;
 import com.priralor.app69.Moteles.Motel;
@@ -118,6 +119,15 @@ public class RecyclerViewHolderUbicacion extends RecyclerView.ViewHolder impleme
 
             @Override
             public void onFailure(Call call, IOException e) {
+                ((MainActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(context, "Revisa tu conexión a internet", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -128,7 +138,15 @@ public class RecyclerViewHolderUbicacion extends RecyclerView.ViewHolder impleme
 
                 Gson gson = new Gson();
                 // The body is expected to be JSON matching Moteles.
-                moteles = gson.fromJson(stringResponse, Moteles.class);
+                try {
+                    moteles = gson.fromJson(stringResponse, Moteles.class);
+                } catch (JsonSyntaxException e) {
+                    moteles = null;
+                }
+                if (moteles == null || moteles.getMoteles() == null || moteles.getMoteles().isEmpty()) {
+                    onFailure(callback, new IOException(stringResponse));
+                    return;
+                }
 
                 Intent intent = new Intent(context, MainActivityDetalle.class);
 
@@ -173,6 +191,9 @@ public class RecyclerViewHolderUbicacion extends RecyclerView.ViewHolder impleme
                         ((MainActivity) context).
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
                                         Toast.makeText(context, "Este motel estará disponible próximamente", Toast.LENGTH_SHORT).show();
                                     }
                                 });
