@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.Estado_response;
 import com.priralor.app69.R;
 import com.priralor.app69.Reservas.AdapterReservas.RecyclerViewAdapterReservas;
@@ -209,7 +210,15 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                 stringResponse = response.body().string();
 
                 Gson gson = new Gson();
-                reservas = gson.fromJson(stringResponse, Reservas.class);
+                try {
+                    reservas = gson.fromJson(stringResponse, Reservas.class);
+                } catch (JsonSyntaxException e) {
+                    reservas = null;
+                }
+                if (reservas == null || reservas.getReservas() == null) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
 
                 for (int i = 0; i < reservas.getReservas().size(); i++){
                     Reserva reserva = new Reserva();
@@ -269,6 +278,9 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -286,23 +298,32 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (this != null){
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            if (progressDialogValidar.isShowing()){
-                                progressDialogValidar.dismiss();
-                            }
-
-                        }
-                    });
+                if (getActivity() == null) {
+                    return;
                 }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (progressDialogValidar.isShowing()){
+                            progressDialogValidar.dismiss();
+                        }
+
+                    }
+                });
 
                 stringResponse = response.body().string();
 
                 Gson gson = new Gson();
-                usuarios = gson.fromJson(stringResponse, Usuarios.class);
+                try {
+                    usuarios = gson.fromJson(stringResponse, Usuarios.class);
+                } catch (JsonSyntaxException e) {
+                    usuarios = null;
+                }
+                if (usuarios == null || usuarios.getUsuario() == null) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
 
                 for (int i = 0; i < usuarios.getUsuario().size(); i++) {
 
@@ -434,7 +455,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                 Gson gson = new Gson();
                 estado_response = gson.fromJson(stringResponse, Estado_response.class);
 
-                if (this != null){
+                if (getActivity() != null){
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -469,6 +490,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                HoraColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 
                 if(tipo.compareTo("baneo") == 0){
                     Date dateColombia = null;
@@ -601,7 +623,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                         }
 
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 } else {
                     try {
@@ -645,7 +667,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                         }
 
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 }
             }
@@ -721,7 +743,6 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                 reservaArrayList.clear();
                 try {
                     obtenerEstadoBaneoUsuario();
-                    cargarReservas();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -783,7 +804,7 @@ public class Fragment_Reservas extends Fragment implements DialogInterface.OnDis
                 Gson gson = new Gson();
                 estado_response = gson.fromJson(stringResponse, Estado_response.class);
 
-                if (this != null){
+                if (getActivity() != null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.Moteles.Motel;
 import com.priralor.app69.Moteles.Moteles;
 import com.priralor.app69.MotelesAdapter.RecyclerViewAdapter;
@@ -108,7 +109,18 @@ public class Lista_moteles extends Fragment implements SearchView.OnQueryTextLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final List<Motel> moteles = ordenar(new Gson().fromJson(response.body().string(), Moteles.class).getMoteles());
+                String cuerpo = response.body().string();
+                Moteles leidos;
+                try {
+                    leidos = new Gson().fromJson(cuerpo, Moteles.class);
+                } catch (JsonSyntaxException e) {
+                    leidos = null;
+                }
+                if (leidos == null || leidos.getMoteles() == null) {
+                    onFailure(call, new IOException(cuerpo));
+                    return;
+                }
+                final List<Motel> moteles = ordenar(leidos.getMoteles());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.ActivityInicio;
 import com.priralor.app69.Estado_response;
 import com.priralor.app69.LoginActivity;
@@ -211,7 +212,15 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
                 Gson gson = new Gson();
                 //aquí convertimos el stringResponse al modelo Moteles para la información obtenida del servidor
-                moteles = gson.fromJson(stringResponse, Moteles.class);
+                try {
+                    moteles = gson.fromJson(stringResponse, Moteles.class);
+                } catch (JsonSyntaxException e) {
+                    moteles = null;
+                }
+                if (moteles == null || moteles.getMoteles() == null) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
                 for (int i=0; i<moteles.getMoteles().size(); i++) {
                     Motel motel = new Motel();
 
@@ -328,6 +337,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
                     } else if (radioButton_100mil.isChecked()) {
                         valor =100000;
                     } else{
+                        valor = 0;
                         Toast.makeText(getActivity(),"Selecciona un rango de precios",Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
@@ -358,6 +368,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
                         }
                     }
+                    alertDialog.dismiss();
 
 
                 try {
@@ -429,7 +440,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
             //ir a sesión
 
             try {
-                if (preferenciasSesion.getBoolean("inicio_sesion", true) == true) {
+                if (preferenciasSesion.getBoolean("inicio_sesion", false) == true) {
                     updateSesion(preferenciasSesion.getString("usuario","No hay"));
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage("Cerrando sesión");
@@ -500,10 +511,15 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if(getActivity() == null){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
-
+                        if(progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getActivity(), "No puedes iniciar sesión. Revisa tu conexión a internet", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -517,25 +533,25 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
                 estado_response = gson.fromJson(stringResponse, Estado_response.class);
 
-                if(this != null){
+                if(getActivity() != null){
                     getActivity().runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
 
+                            if(progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                             if (estado_response.getEstado().compareTo("1") == 0){
-                                if(progressDialog.isShowing()){
 
-                                    progressDialog.dismiss();
-                                    preferenciasSesion.edit().putBoolean("inicio_sesion",false).commit();
-                                    preferenciasSesion.edit().putString("usuario","no hay").commit();
+                                preferenciasSesion.edit().putBoolean("inicio_sesion",false).commit();
+                                preferenciasSesion.edit().putString("usuario","no hay").commit();
 
-                                    //Ir al segundo activity
-                                    Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                    startActivity(intent);
-                                    getActivity().finish();
-                                } else {
-                                    Toast.makeText(getActivity(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
-                                }
+                                //Ir al segundo activity
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                startActivity(intent);
+                                getActivity().finish();
+                            } else {
+                                Toast.makeText(getActivity(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.ActivityInicio;
 import com.priralor.app69.Estado_response;
 import com.priralor.app69.LoginActivity;
@@ -444,7 +445,15 @@ public class Lista_moteles_servicios extends Fragment implements SearchView.OnQu
                 stringResponse = response.body().string();
                 Gson gson = new Gson();
 
-                moteles = gson.fromJson(stringResponse, Moteles.class);
+                try {
+                    moteles = gson.fromJson(stringResponse, Moteles.class);
+                } catch (JsonSyntaxException e) {
+                    moteles = null;
+                }
+                if (moteles == null || moteles.getMoteles() == null) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
 
                 for (int i = 0; i < moteles.getMoteles().size(); i++) {
 
@@ -896,7 +905,7 @@ public class Lista_moteles_servicios extends Fragment implements SearchView.OnQu
 
             try {
 
-                if (preferenciasSesion.getBoolean("inicio_sesion", true)) {
+                if (preferenciasSesion.getBoolean("inicio_sesion", false)) {
 
                     updateSesion(preferenciasSesion.getString("usuario", "No hay"));
 
@@ -987,7 +996,9 @@ public class Lista_moteles_servicios extends Fragment implements SearchView.OnQu
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getActivity(), "No puedes iniciar sesión. Revisa tu conexión a internet",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -1008,24 +1019,23 @@ public class Lista_moteles_servicios extends Fragment implements SearchView.OnQu
                         @Override
                         public void run() {
 
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             if (estado_response.getEstado().compareTo("1") == 0) {
 
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
+                                preferenciasSesion.edit().putBoolean("inicio_sesion", false).commit();
+                                preferenciasSesion.edit().putString("usuario", "no hay").commit();
 
-                                    preferenciasSesion.edit().putBoolean("inicio_sesion", false).commit();
-                                    preferenciasSesion.edit().putString("usuario", "no hay").commit();
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                startActivity(intent);
 
-                                    Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                    startActivity(intent);
+                                getActivity().finish();
 
-                                    getActivity().finish();
-
-                                } else {
-                                    Toast.makeText(getActivity(),
-                                            "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente",
-                                            Toast.LENGTH_SHORT).show();
-                                }
+                            } else {
+                                Toast.makeText(getActivity(),
+                                        "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
