@@ -348,27 +348,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentManager.beginTransaction().show(fragment_reservas).addToBackStack("calificacion").commit();
             }
         } else if (id == R.id.opinion) {
-            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            for (int i = getSupportFragmentManager().getBackStackEntryCount(); i > 0; i--) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
             Intent intent = new Intent(MainActivity.this, Opinion.class);
             startActivityForResult(intent, RESULT_FINALIZAR);
         } else if (id == R.id.cambiar_ciudad) {
-            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            for (int i = getSupportFragmentManager().getBackStackEntryCount(); i > 0; i--) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
             Intent intent = new Intent(MainActivity.this, Cambiar_ciudad.class);
             startActivityForResult(intent, RESULT_FINALIZAR);
 
         } else if (id == R.id.acerca_nosotros) {
-            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            for (int i = getSupportFragmentManager().getBackStackEntryCount(); i > 0; i--) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
             Intent intent = new Intent(getApplicationContext(), Acerca_nosotros.class);
             startActivityForResult(intent, RESULT_FINALIZAR);
 
         } else if (id == R.id.politicas_privacidad) {
-            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            for (int i = getSupportFragmentManager().getBackStackEntryCount(); i > 0; i--) {
                 getSupportFragmentManager().popBackStackImmediate();
             }
 
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             try {
 
-                if (preferencias.getBoolean("inicio_sesion", true) == true) {
+                if (preferencias.getBoolean("inicio_sesion", false) == true) {
 
                     updateSesion(preferencias.getString("usuario", "No hay"));
 
@@ -771,6 +771,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog.isShowing() == true) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "No puedes iniciar sesión. Revisa tu conexión a internet", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -790,20 +793,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         public void run() {
 
 
+                            if (progressDialog.isShowing() == true) {
+                                progressDialog.dismiss();
+                            }
                             if (estado_response.getEstado().compareTo("1") == 0) {
 
-                                if (progressDialog.isShowing() == true) {
-
-                                    progressDialog.dismiss();
-                                    preferencias.edit().putBoolean("inicio_sesion", false).commit();
-                                    preferencias.edit().putString("usuario", "no hay").commit();
-                                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                                    startActivity(intent);
-                                    finish();
-                                } else {
-                                    Toast.makeText(getApplicationContext(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
-                                }
-
+                                preferencias.edit().putBoolean("inicio_sesion", false).commit();
+                                preferencias.edit().putString("usuario", "no hay").commit();
+                                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1195,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
 
                 if (progressDialogValidar.isShowing() == true) {
@@ -1386,6 +1387,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                HoraColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 
                 if(tipo.compareTo("baneo") == 0) {
                     Date dateColombia = null;
@@ -1453,7 +1455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                     } catch (java.text.ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 } else {
 
@@ -1474,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                     } catch (java.text.ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 }
 
@@ -1547,6 +1549,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         AppIndex.AppIndexApi.end(client2, getIndexApiAction());
         client2.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

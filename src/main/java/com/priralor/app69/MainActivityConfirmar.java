@@ -970,7 +970,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
             return super.onOptionsItemSelected(item);
         } else if (id == R.id.sesion) {
             try {
-                if (preferencias.getBoolean("inicio_sesion", true)) {
+                if (preferencias.getBoolean("inicio_sesion", false)) {
 
                     String usuario = preferencias.getString("usuario", "No hay");
 
@@ -1233,7 +1233,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     }
 
                 } catch (java.text.ParseException e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
 
             }
@@ -1460,6 +1460,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                HoraColombia = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
                 if(tipo.compareTo("baneo")==0) {
                     //Obtengo la hora de Colombia
                     Date dateColombia = null;
@@ -1532,7 +1533,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                         }
 
                     } catch (java.text.ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 }else{
@@ -1557,7 +1558,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                         }
 
                     } catch (java.text.ParseException e) {
-                        e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
 
                 }
@@ -1762,6 +1763,9 @@ public class MainActivityConfirmar extends AppCompatActivity implements
 
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), "No puedes iniciar sesión. Revisa tu conexión a internet", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1778,22 +1782,20 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     runOnUiThread(new Runnable() {
                         public void run() {
 
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             if (estado_response.getEstado().compareTo("1") == 0) {
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
 
-                                    preferencias.edit().putBoolean("inicio_sesion", false).commit();
-                                    preferencias.edit().putString("usuario", "no hay").commit();
+                                preferencias.edit().putBoolean("inicio_sesion", false).commit();
+                                preferencias.edit().putString("usuario", "no hay").commit();
 
-                                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                                    startActivity(intent);
-                                    finish();
+                                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                                startActivity(intent);
+                                finish();
 
-                                } else {
-                                    Toast.makeText(getApplicationContext(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
-                                }
-
-
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente", Toast.LENGTH_SHORT).show();
                             }
 
 

@@ -47,6 +47,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonObject;
 import com.priralor.app69.Comentarios.Activity_Comentarios;
 import com.priralor.app69.Habitaciones.Habitacion;
@@ -426,7 +427,19 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
                 stringResponse = response.body().string();
 
                 Gson gson = new Gson();
-                habitaciones = gson.fromJson(stringResponse,Habitaciones.class);
+                try
+                {
+                    habitaciones = gson.fromJson(stringResponse,Habitaciones.class);
+                }
+                catch(JsonSyntaxException e)
+                {
+                    habitaciones = null;
+                }
+                if(habitaciones == null || habitaciones.getHabitaciones() == null)
+                {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
 
                 for(int i=0;i<habitaciones.getHabitaciones().size();i++)
                 {
@@ -695,7 +708,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
         {
             try{
 
-                if(preferencias.getBoolean("inicio_sesion",true) == true)
+                if(preferencias.getBoolean("inicio_sesion",false) == true)
                 {
                     updateSesion(preferencias.getString("usuario","No hay"));
 
@@ -826,9 +839,9 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
 
                 requestPermissions(permissions, REQUEST_CODE_ASK_LOCATION_PERMISSIONS);
             }
-        } else {
-            respuesta = true;
         }
+        respuesta = location_Responde_FINE_LOCATION == PackageManager.PERMISSION_GRANTED
+                && location_Responde_COARSE_LOCATION == PackageManager.PERMISSION_GRANTED;
 
         return respuesta;
     }
@@ -852,7 +865,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
 
 
                 if (location_FINE_LOCATION && location_COARSE_LOCATION) {
-                } else if (location_FINE_LOCATION && location_COARSE_LOCATION) {
+                } else if (location_FINE_LOCATION || location_COARSE_LOCATION) {
                     Toast.makeText(this, "Localizacion es necesaria", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, "Los permisos son requeridos", Toast.LENGTH_SHORT).show();
@@ -900,7 +913,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
             {
                 layoutMaps.startAnimation(animation_bounce);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?saddr="+ latitudLocal+","+ longitudLocal +"&daddr="+ latitudString +","+ longitudString));
+                        Uri.parse("http://maps.google.com/maps?"+ (latitudLocal == 0 && longitudLocal == 0 ? "" : "saddr="+ latitudLocal+","+ longitudLocal +"&") +"daddr="+ latitudString +","+ longitudString));
                 startActivity(intent);
             }
         });
@@ -958,6 +971,10 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
                 MainActivityDetalle.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(progressDialog.isShowing())
+                        {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(),"No puedes iniciar sesión. Revisa tu conexión a internet",Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -976,21 +993,21 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
                         @Override
                         public void run() {
 
+                            if(progressDialog.isShowing())
+                            {
+                                progressDialog.dismiss();
+                            }
                             if(estado_response.getEstado().compareTo("1") == 0)
                             {
-                                if(progressDialog.isShowing())
-                                {
-                                    progressDialog.dismiss();
-                                    preferencias.edit().putBoolean("inicio_sesion", false).commit();
-                                    preferencias.edit().putString("usuario","no hay").commit();
-                                    Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
-                                    startActivity(intent);
-                                    finish();
-                                }
-                                else
-                                {
-                                    Toast.makeText(getApplicationContext(),"Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente",Toast.LENGTH_SHORT).show();
-                                }
+                                preferencias.edit().putBoolean("inicio_sesion", false).commit();
+                                preferencias.edit().putString("usuario","no hay").commit();
+                                Intent intent = new Intent(getApplicationContext(),LoginActivity.class);
+                                startActivity(intent);
+                                finish();
+                            }
+                            else
+                            {
+                                Toast.makeText(getApplicationContext(),"Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente",Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
