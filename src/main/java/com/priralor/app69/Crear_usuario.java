@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -248,7 +249,7 @@ public class Crear_usuario extends AppCompatActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				textInputLayout_Usuario.setError(null);
-				if(count>45){
+				if(s.length()>45){
 					textInputLayout_Usuario.setError("Escoge un usuario mas corto");
 				}
 			}
@@ -270,7 +271,7 @@ public class Crear_usuario extends AppCompatActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				textInputLayout_contraseña.setError(null);
-				if(count>=20){
+				if(s.length()>=20){
 					textInputLayout_contraseña.setError("Escoge una contraseña mas corta");
 				}
 			}
@@ -428,7 +429,7 @@ public class Crear_usuario extends AppCompatActivity {
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            mPasswordView.setError(getString(R.string.error_invalid_password));
+            mPasswordViewConfirm.setError(getString(R.string.error_invalid_password));
             focusView = mPasswordViewConfirm;
             cancel = true;
         }
@@ -514,6 +515,9 @@ public class Crear_usuario extends AppCompatActivity {
                         @Override
                         public void run() {
 
+                            if(progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(getApplicationContext(), R.string.errorLogin, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
@@ -526,7 +530,15 @@ public class Crear_usuario extends AppCompatActivity {
                 responseString = response.body().string();
                 Gson gson = new Gson();
 
-                estado_response = gson.fromJson(responseString, Estado_response.class);
+                try {
+                    estado_response = gson.fromJson(responseString, Estado_response.class);
+                } catch (JsonSyntaxException e) {
+                    estado_response = null;
+                }
+                if (estado_response == null || estado_response.getEstado() == null) {
+                    onFailure(call, new IOException(responseString));
+                    return;
+                }
                 
 
                 runOnUiThread(new Runnable() {

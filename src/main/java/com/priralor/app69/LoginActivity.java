@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.Usuario.Usuario;
 import com.priralor.app69.Usuario.Usuarios;
 import com.parse.ParseException;
@@ -220,6 +221,9 @@ public class LoginActivity extends AppCompatActivity {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (progressDialog != null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(getApplicationContext(), R.string.errorLogin, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
@@ -232,7 +236,15 @@ public class LoginActivity extends AppCompatActivity {
                 responseString=response.body().string();
                 //Obtain string values from json
                 Gson gson = new Gson();
-                login = gson.fromJson(responseString, Usuarios.class);
+                try {
+                    login = gson.fromJson(responseString, Usuarios.class);
+                } catch (JsonSyntaxException e) {
+                    login = null;
+                }
+                if (login == null || login.getUsuario() == null) {
+                    onFailure(call, new IOException(responseString));
+                    return;
+                }
                 estadoResponse= login.getEstado();
                 for (int i=0;i<login.getUsuario().size();i++){
                     usuarioResponse = (login.getUsuario().get(i).getUsuario());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -157,14 +158,20 @@ public class Opinion extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 responseString = response.body().string();
                 Gson gson = new Gson();
-                estado_response = gson.fromJson(responseString, Estado_response.class);
-                if (estado_response.getEstado().compareTo("1") == 0) {
+                try {
+                    estado_response = gson.fromJson(responseString, Estado_response.class);
+                } catch (JsonSyntaxException e) {
+                    estado_response = null;
+                }
+                if (estado_response != null && estado_response.getEstado() != null && estado_response.getEstado().compareTo("1") == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             cargarDialogo(getResources().getString(R.string.opinion));
                         }
                     });
+                } else {
+                    onFailure(call, new IOException(responseString));
                 }
             }
         });

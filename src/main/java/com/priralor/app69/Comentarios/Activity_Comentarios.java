@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.priralor.app69.Comentarios.AdapterComentarios.RecyclerViewAdapterComentarios;
 import com.priralor.app69.Estado_response;
 import com.priralor.app69.R;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -229,7 +231,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
                             boolean groseria = false;
                             for (String g : groserias) {
                                 String editTextInput = editTextComentario.getText().toString().toLowerCase();
-                                if (editTextInput.indexOf(g) != -1) {
+                                if (Pattern.compile("(?U)\\b" + Pattern.quote(g) + "\\b").matcher(editTextInput).find()) {
                                     comentario_layout.setError("No se permiten groserías ni insultos.");
                                     groseria = true;
                                 }
@@ -254,7 +256,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 comentario_layout.setError(null);
-                if (count >= 50) {
+                if (s.length() >= 50) {
                     comentario_layout.setError("Comentario demasiado largo");
                 }
             }
@@ -319,14 +321,23 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
                                                 });
                                                 stringResponse = response.body().string();
                                                 Gson gson = new Gson();
-                                                comentarios = gson.fromJson(stringResponse, Comentarios.class);
+                                                try {
+                                                    comentarios = gson.fromJson(stringResponse, Comentarios.class);
+                                                } catch (JsonSyntaxException e) {
+                                                    comentarios = null;
+                                                }
+                                                if (comentarios == null || comentarios.getComentarios() == null) {
+                                                    onFailure(call, new IOException(stringResponse));
+                                                    return;
+                                                }
+                                                final ArrayList<Comentario> leidos = new ArrayList<>();
                                                 for (int i = 0; i < comentarios.getComentarios().size(); i++) {
                                                     Comentario comentario = new Comentario();
                                                     comentario.setComentario(comentarios.getComentarios().get(i).getComentario());
                                                     comentario.setFecha(comentarios.getComentarios().get(i).getFecha());
                                                     comentario.setUsuario(comentarios.getComentarios().get(i).getUsuario());
                                                     comentario.setAvatar(comentarios.getComentarios().get(i).getAvatar());
-                                                    comentariosList.add(comentario);
+                                                    leidos.add(comentario);
                                                 }
                                                 if (comentarios.getComentarios().size() == 0) {
                                                     runOnUiThread(new Runnable() {
@@ -346,6 +357,8 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
                                                         @Override
                                                         public void run() {
                                                             layout_sin_comentarios.setVisibility(View.GONE);
+                                                            comentariosList.clear();
+                                                            comentariosList.addAll(leidos);
                                                             mAdapter = new RecyclerViewAdapterComentarios(getApplicationContext(), comentariosList);
                                                             recyclerView.setAdapter(mAdapter);
                                                             if (progressDialog.isShowing()) {
@@ -405,7 +418,15 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
             public void onResponse(Call call, Response response) throws IOException {
                 stringResponse = response.body().string();
                 Gson gson = new Gson();
-                estado_response = gson.fromJson(stringResponse, Estado_response.class);
+                try {
+                    estado_response = gson.fromJson(stringResponse, Estado_response.class);
+                } catch (JsonSyntaxException e) {
+                    estado_response = null;
+                }
+                if (estado_response == null || estado_response.getEstado() == null) {
+                    onFailure(call, new IOException(stringResponse));
+                    return;
+                }
                 System.out.print(stringResponse);
                 runOnUiThread(new Runnable() {
                     @Override
