@@ -80,6 +80,9 @@ public class CuentaTest extends Pruebas {
         esperar(() -> "El usuario laura ya existe. Utiliza otro.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(preferencias().getBoolean("inicio_sesion", false));
         assertEquals("clave123", Servidor.buscar("usuarios", "usuario", "laura").get("password").getAsString());
+        conPaginaDeError(null, () -> crear.findViewById(R.id.crear_usuario).performClick(),
+                () -> crear.getString(R.string.errorLogin).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.priralor.app69;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.Servidor;
 
@@ -71,6 +74,11 @@ public class DetalleTest extends Pruebas {
         assertEquals("15000", confirmar.getStringExtra("hora_adicional"));
         assertEquals("NO", confirmar.getStringExtra("media_hora_adicional"));
         assertEquals("7.125", confirmar.getStringExtra("latitud_motel"));
+
+        Servidor.tablas.get("habitaciones").remove(Servidor.buscar("habitaciones", "habitacion_id", "12"));
+        habitaciones.get(1).performClick();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, siguiente());
     }
 
     @Test
@@ -86,6 +94,7 @@ public class DetalleTest extends Pruebas {
 
     @Test
     public void laRutaPideElGpsYLuegoAbreMapsOWaze() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivityDetalle detalle = abrirDetalle();
@@ -94,6 +103,9 @@ public class DetalleTest extends Pruebas {
         assertTrue(((TextView) activar.findViewById(android.R.id.message)).getText().toString().startsWith("Debes activar el GPS"));
 
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        detalle.findViewById(R.id.imageView_location).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.layout_maps).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=7.125,-73.118", siguiente().getDataString());
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(7.1);
         aqui.setLongitude(-73.12);
@@ -130,6 +142,8 @@ public class DetalleTest extends Pruebas {
         detalle.findViewById(R.id.imageView_comentario).performClick();
         assertEquals(detalle.getString(R.string.aviso_inicio_sesion_comentario), texto(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), R.id.textoAviso));
         assertEquals(null, siguiente());
+        detalle.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
+        assertEquals(ActivityInicio.class.getName(), siguiente().getComponent().getClassName());
     }
 
     @Test
@@ -173,6 +187,16 @@ public class DetalleTest extends Pruebas {
         assertEquals("laura", texto(fila, R.id.usuario));
         assertEquals("2026/11/30 22:10", texto(fila, R.id.fecha));
         assertEquals("Muy limpio y tranquilo", texto(fila, R.id.comentario));
+        RecyclerView filas = (RecyclerView) lista.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter antes = filas.getAdapter();
+        lista.onRefresh();
+        lista.onRefresh();
+        esperar(() -> filas.getAdapter() != antes);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, filas.getAdapter().getItemCount());
+        conPaginaDeError(null, lista::onRefresh, () -> lista.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertEquals("Ocurrió un error al cargar la información. Intenta nuevamente", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, abrirComentarios("2").findViewById(R.id.layout_sin_comentarios).getVisibility());
     }
 
@@ -192,6 +216,9 @@ public class DetalleTest extends Pruebas {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(1, Servidor.tablas.get("comentarios").size());
+        texto.setText("Dejé el vehículo en el parqueadero");
+        comentarios.findViewById(R.id.btn_enviar_comentario).performClick();
+        esperar(() -> Servidor.tablas.get("comentarios").size() == 2);
     }
 
     @Test
@@ -199,6 +226,10 @@ public class DetalleTest extends Pruebas {
         final Activity_Comentarios comentarios = abrirComentarios("2");
         ((EditText) comentarios.findViewById(R.id.editText_comentario)).setText("Excelente atención");
         sinServidor(null, () -> comentarios.findViewById(R.id.btn_enviar_comentario).performClick(),
+                () -> textos(comentarios).contains("Ha ocurrido un error al insertar tu comentario, vuelve a intentarlo."));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(textos(comentarios).contains("Ha ocurrido un error al insertar tu comentario, vuelve a intentarlo."));
+        conPaginaDeError(null, () -> comentarios.findViewById(R.id.btn_enviar_comentario).performClick(),
                 () -> textos(comentarios).contains("Ha ocurrido un error al insertar tu comentario, vuelve a intentarlo."));
         comentarios.findViewById(R.id.btn_enviar_comentario).performClick();
         esperar(() -> ((RecyclerView) comentarios.findViewById(R.id.recyclerView)).getAdapter() != null
@@ -224,6 +255,9 @@ public class DetalleTest extends Pruebas {
         List<View> filas = ListasTest.filas(habitaciones);
         assertEquals(2, filas.size());
         assertEquals("40000", texto(filas.get(1), R.id.precio_habitacion));
+        conPaginaDeError(null, () -> detalle.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)),
+                () -> "Ocurrió un error al cargar la información. Intenta nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         detalle.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(detalle.isFinishing());
     }

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.Servidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,12 +103,51 @@ public class ListasTest extends Pruebas {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
+    /** A tap on a member whose answer doesn't come, or comes as an error page, closes the dialog and says so. */
+    static void sinRespuesta(View fila) throws Exception {
+        sinServidor(null, fila::performClick, () -> "Revisa tu conexión a internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        conPaginaDeError(null, fila::performClick, () -> "Revisa tu conexión a internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(siguiente());
+    }
+
+    /** A row that showed a motel's logo and is bound again to a motel without one shows no logo. */
+    static void sinLogo(RecyclerView lista, int conLogo, int sinLogo) throws Exception {
+        RecyclerView.ViewHolder holder = lista.getAdapter().createViewHolder(lista, 0);
+        ImageView logo = (ImageView) holder.itemView.findViewById(R.id.logo_motel);
+        lista.getAdapter().bindViewHolder(holder, conLogo);
+        esperar(() -> logo.getDrawable() != null);
+        lista.getAdapter().bindViewHolder(holder, sinLogo);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(logo.getDrawable());
+    }
+
+    /** Log out from a list's menu: a refusal says so and keeps the session; an answer after its dialog was closed still logs out. */
+    static void cerrarSesion(MainActivity main, Fragment lista) throws Exception {
+        preferencias().edit().putString("usuario", "nadie").commit();
+        lista.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
+        esperar(() -> "Algo anduvo mal mientras iniciabas sesión. Intenta nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(preferencias().getBoolean("inicio_sesion", false));
+        preferencias().edit().putString("usuario", "laura").commit();
+        lista.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
+        ShadowDialog.getLatestDialog().dismiss();
+        esperar(main::isFinishing);
+        assertFalse(preferencias().getBoolean("inicio_sesion", true));
+        assertEquals(LoginActivity.class.getName(), siguiente().getComponent().getClassName());
+    }
+
     @Test
     public void tocarUnSocioAbreSuDetalleYUnNoSocioEstaraProximamente() throws Exception {
         MainActivity main = abrir(R.id.calificacion);
         proximamente(reusada(lista(main.fragment_lista_moteles), 0, 1));
 
+        sinLogo(lista(main.fragment_lista_moteles), 0, 2);
         List<View> filas = filas(lista(main.fragment_lista_moteles));
+        sinRespuesta(filas.get(0));
         filas.get(0).performClick();
         esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent detalle = siguiente();
@@ -138,6 +181,12 @@ public class ListasTest extends Pruebas {
         assertTrue(textos(main).contains("Filtra los moteles según tu presupuesto."));
 
         AlertDialog presupuesto = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        sinLogo(lista, 1, 0);
+        sinRespuesta(filas(lista).get(0));
+        Servidor.buscar("moteles", "id", "2").addProperty("membresia", "NO");
+        filas(lista).get(0).performClick();
+        esperar(() -> "Este motel estará disponible próximamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         presupuesto.findViewById(R.id.aceptarButton).performClick();
         assertEquals("Selecciona un rango de precios", ShadowToast.getTextOfLatestToast());
         assertEquals(3, nombres(lista).size());
@@ -153,6 +202,25 @@ public class ListasTest extends Pruebas {
         assertEquals("No hay moteles según tu búsqueda",
                 ((TextView) main.fragment_lista_moteles_precio.getView().findViewById(R.id.text_layout_error)).getText().toString());
         assertEquals(View.VISIBLE, main.fragment_lista_moteles_precio.getView().findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void unaPaginaDeErrorSeMuestraComoErrorYCerrarSesionDesdeLasListas() throws Exception {
+        conSesion();
+        for (int item : new int[]{R.id.precio, R.id.servicios}) {
+            MainActivity main = abrir(item);
+            Fragment lista = item == R.id.precio ? main.fragment_lista_moteles_precio : main.fragment_lista_moteles_servicios;
+            esperar(() -> lista.getView() != null && lista(lista).getAdapter() != null);
+            ShadowToast.reset();
+            conPaginaDeError(null, () -> lista.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)),
+                    () -> lista.getView().findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+            assertEquals("Ocurrió un error al cargar la información. Intenta nuevamente", ShadowToast.getTextOfLatestToast());
+            for (android.app.Dialog dialogo : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialogo instanceof android.app.ProgressDialog && dialogo.isShowing());
+            }
+            cerrarSesion(main, lista);
+            conSesion();
+        }
     }
 
     @Test
@@ -189,6 +257,7 @@ public class ListasTest extends Pruebas {
         assertEquals("Metros", ((TextView) sol.findViewById(R.id.text_distancia)).getText().toString());
         assertTrue(metros > 400 && metros < 500);
         assertEquals("0", ((TextView) sol.findViewById(R.id.tiempo_motel)).getText().toString());
+        sinRespuesta(sol);
         proximamente(reusada(lista, 1, 2));
     }
 

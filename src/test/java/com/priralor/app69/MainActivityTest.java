@@ -13,8 +13,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Servidor;
 
@@ -73,6 +75,8 @@ public class MainActivityTest extends Pruebas {
         salir.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
+        assertEquals(ActivityInicio.class.getName(), siguiente().getComponent().getClassName());
     }
 
     @Test
@@ -102,6 +106,9 @@ public class MainActivityTest extends Pruebas {
         assertEquals("Acorta tu comentario", ((android.support.design.widget.TextInputLayout) opinion.findViewById(R.id.textInputLayout_comentario)).getError());
 
         texto.setText("Muy útil");
+        conPaginaDeError(null, () -> opinion.findViewById(R.id.enviar_opinion).performClick(),
+                () -> "Ocurrió un error al enviar tu opinión. Inténtalo nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Servidor.tablas.get("opiniones").isEmpty());
         opinion.findViewById(R.id.enviar_opinion).performClick();
         esperar(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals("Sin cuenta", Servidor.tablas.get("opiniones").get(0).get("usuario").getAsString());

@@ -18,7 +18,9 @@ import com.priralor.app69.Service.NotificationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,12 @@ public class ReservaTest extends Pruebas {
         assertEquals(NotificationService.class.getName(), cuenta.getComponent().getClassName());
         assertEquals("Empezar servicio", cuenta.getAction());
         assertEquals("30", cuenta.getStringExtra("tiempo"));
+
+        laura().addProperty("reserva_activa", "NO");
+        confirmar.findViewById(R.id.confirmar_reserva).performClick();
+        esperar(() -> dialogoCon(R.id.reservarButton));
+        conPaginaDeError("www.timeapi.org", () -> dialogo(R.id.reservarButton).findViewById(R.id.reservarButton).performClick(),
+                () -> Servidor.tablas.get("reservas").size() == 2);
     }
 
     @Test
@@ -196,6 +204,10 @@ public class ReservaTest extends Pruebas {
         laura().addProperty("fecha_hora_baneado", hace(5));
         activa.findViewById(R.id.confirmar_reserva).performClick();
         esperar(() -> dialogoCon(R.id.textoAviso) && activa.getString(R.string.aviso_baneo).equals(aviso()));
+        dialogo(R.id.textoAviso).dismiss();
+        final MainActivityConfirmar sinReloj = abrirConfirmar("11");
+        sinServidor("www.timeapi.org", () -> sinReloj.findViewById(R.id.confirmar_reserva).performClick(),
+                () -> dialogoCon(R.id.textoAviso) && sinReloj.getString(R.string.aviso_baneo).equals(aviso()));
     }
 
     @Test
@@ -237,7 +249,9 @@ public class ReservaTest extends Pruebas {
         assertEquals("SI", inicio.getStringExtra("tiempo_acabado"));
 
         new BroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("tiempo_acabado", "SI"));
-        assertEquals("SI", siguiente().getStringExtra("tiempo_acabado"));
+        Intent abierto = siguiente();
+        assertEquals("SI", abierto.getStringExtra("tiempo_acabado"));
+        assertTrue((abierto.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         new BroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("tiempo_acabado", "NO"));
         assertNull(siguiente());
     }
@@ -348,6 +362,10 @@ public class ReservaTest extends Pruebas {
         long despues = System.currentTimeMillis() + 3000;
         esperar(() -> System.currentTimeMillis() > despues);
         assertTrue(Servidor.pushes.isEmpty());
+
+        laura().addProperty("fecha_hora_baneado", hace(15));
+        sinServidor("www.timeapi.org", () -> Robolectric.buildActivity(MainActivity.class).setup(),
+                () -> "NO".equals(laura().get("fecha_hora_baneado").getAsString()));
     }
 
     @Test
@@ -376,6 +394,12 @@ public class ReservaTest extends Pruebas {
         RecyclerView lista = (RecyclerView) main.fragment_reservas.getView().findViewById(R.id.recyclerView);
         esperar(() -> main.fragment_reservas.getView().findViewById(R.id.layout_no_reservas).getVisibility() == View.GONE
                 && lista.getAdapter().getItemCount() == 1);
+
+        conPaginaDeError(null, () -> main.fragment_reservas.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)),
+                () -> main.fragment_reservas.getView().findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        conPaginaDeError(null, main.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban)::performClick,
+                () -> "Revisa tu conexión a internet".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -407,5 +431,18 @@ public class ReservaTest extends Pruebas {
         esperar(() -> dialogoCon(R.id.textoAviso) && "Ya puedes realizar una nueva reserva".equals(aviso()));
         assertEquals(View.GONE, dialogo(R.id.textoAviso).findViewById(R.id.volverButton).getVisibility());
         assertEquals("NO", laura().get("fecha_hora_baneado").getAsString());
+
+        laura().addProperty("fecha_hora_baneado", hace(0));
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity otra = pantalla.get();
+        sinServidor("www.timeapi.org", () -> otra.onNavigationItemSelected(((android.support.design.widget.NavigationView) otra.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reservas)),
+                () -> otra.fragment_reservas.getView() != null && "BANEADO".equals(texto(otra.fragment_reservas.getView(), R.id.estado_usuario))
+                        && texto(otra.fragment_reservas.getView(), R.id.minutos_restantes_baneo).endsWith("minutos"));
+        synchronized (Servidor.class) { // the answer waits until the screen has left
+            otra.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban).performClick();
+            pantalla.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 }
