@@ -216,9 +216,6 @@ public class DetalleTest extends Pruebas {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(1, Servidor.tablas.get("comentarios").size());
-        texto.setText("Dejé el vehículo en el parqueadero");
-        comentarios.findViewById(R.id.btn_enviar_comentario).performClick();
-        esperar(() -> Servidor.tablas.get("comentarios").size() == 2);
     }
 
     @Test

@@ -221,6 +221,17 @@ public class ListasTest extends Pruebas {
             cerrarSesion(main, lista);
             conSesion();
         }
+
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        pantalla.get().onNavigationItemSelected(((android.support.design.widget.NavigationView) pantalla.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.precio));
+        Fragment precio = pantalla.get().fragment_lista_moteles_precio;
+        esperar(() -> precio.getView() != null && lista(precio).getAdapter() != null);
+        synchronized (Servidor.class) { // the answer to the logout waits until the screen is closed
+            precio.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
+            pantalla.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
