@@ -356,15 +356,12 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
                             recyclerView.setVisibility(RecyclerView.VISIBLE);
                             layout_error.setVisibility(RelativeLayout.GONE);
                             filteredMotelListPrecio.add(motel);
-
-                            alertDialog.dismiss();
                         }else if (filteredMotelListPrecio.isEmpty()) {
 
                             // Solo se muestra el error mientras ningún motel cumpla el filtro
                             recyclerView.setVisibility(RecyclerView.GONE);
                             layout_error.setVisibility(RelativeLayout.VISIBLE);
                             text_layout_error.setText("No hay moteles según tu búsqueda");
-                            alertDialog.dismiss();
 
                         }
                     }
