@@ -64,8 +64,12 @@ public class ListasTest extends Pruebas {
     }
 
     private static MainActivity abrir(int itemDelMenu) throws Exception {
+        return abrir(Robolectric.buildActivity(MainActivity.class), itemDelMenu);
+    }
+
+    private static MainActivity abrir(ActivityController<MainActivity> pantalla, int itemDelMenu) throws Exception {
         preferencias().edit().putBoolean("inicio_primera_vez", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = pantalla.setup().get();
         esperar(() -> main.fragment_lista_moteles.getView() != null && lista(main.fragment_lista_moteles).getAdapter() != null);
         if (itemDelMenu != R.id.calificacion) {
             main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemDelMenu));
@@ -222,16 +226,10 @@ public class ListasTest extends Pruebas {
             conSesion();
         }
 
-        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
-        pantalla.get().onNavigationItemSelected(((android.support.design.widget.NavigationView) pantalla.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.precio));
-        Fragment precio = pantalla.get().fragment_lista_moteles_precio;
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class);
+        Fragment precio = abrir(pantalla, R.id.precio).fragment_lista_moteles_precio;
         esperar(() -> precio.getView() != null && lista(precio).getAdapter() != null);
-        synchronized (Servidor.class) { // the answer to the logout waits until the screen is closed
-            precio.onOptionsItemSelected(new RoboMenuItem(R.id.sesion));
-            pantalla.pause().stop().destroy();
-        }
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        respuestaTrasCerrar(pantalla, () -> precio.onOptionsItemSelected(new RoboMenuItem(R.id.sesion)));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -141,6 +142,16 @@ public abstract class Pruebas {
         } finally {
             ProxySelector.setDefault(antes);
         }
+    }
+
+    /** A step whose answer comes only after its screen has closed: the stand-in holds every answer until then. */
+    public static void respuestaTrasCerrar(ActivityController<?> pantalla, Runnable paso) throws Exception {
+        synchronized (Servidor.class) {
+            paso.run();
+            pantalla.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The next activity that the app asked to start and the test has not yet taken, or null. */

@@ -438,11 +438,6 @@ public class ReservaTest extends Pruebas {
         sinServidor("www.timeapi.org", () -> otra.onNavigationItemSelected(((android.support.design.widget.NavigationView) otra.findViewById(R.id.nav_view)).getMenu().findItem(R.id.reservas)),
                 () -> otra.fragment_reservas.getView() != null && "BANEADO".equals(texto(otra.fragment_reservas.getView(), R.id.estado_usuario))
                         && texto(otra.fragment_reservas.getView(), R.id.minutos_restantes_baneo).endsWith("minutos"));
-        synchronized (Servidor.class) { // the answer waits until the screen has left
-            otra.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban).performClick();
-            pantalla.pause().stop().destroy();
-        }
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        respuestaTrasCerrar(pantalla, otra.fragment_reservas.getView().findViewById(R.id.actualizar_estado_ban)::performClick);
     }
 }
