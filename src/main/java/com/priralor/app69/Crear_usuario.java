@@ -317,11 +317,11 @@ public class Crear_usuario extends AppCompatActivity {
 
         spinnerGenero = (Spinner) findViewById(R.id.spinnerGenero);
 
-        ArrayAdapter<CharSequence> adapterCiudades = ArrayAdapter.createFromResource(this, R.array.Genero,R.layout.spinner_item_crear_usuario);
+        ArrayAdapter<CharSequence> adapterGenero = ArrayAdapter.createFromResource(this, R.array.Genero,R.layout.spinner_item_crear_usuario);
 
-        adapterCiudades.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterGenero.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinnerGenero.setAdapter(adapterCiudades);
+        spinnerGenero.setAdapter(adapterGenero);
 
         spinnerGenero.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private View dialogLayoutAviso;
     private LayoutInflater inflaterAviso;
     private Button boton_volver, boton_aceptar;
-    private GoogleApiClient client2;
+    private GoogleApiClient mGoogleApiClient;
     private ProgressDialog progressDialogValidar;
     private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 123;
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             nombre_usuario.setText("Bienvenido a App69");
         }
 
-        client2 = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressDialogValidar.show();
 
                 try {
-                    getTimeLllegada("SI");
+                    getTimeLlegada("SI");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     progressDialogValidar.show();
 
                     try {
-                        getTimeLllegada("TIEMPO_ADICIONAL_NO");
+                        getTimeLlegada("TIEMPO_ADICIONAL_NO");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressDialogValidar.show();
 
                 try {
-                    getTimeLllegada("TIEMPO_ADICIONAL");
+                    getTimeLlegada("TIEMPO_ADICIONAL");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressDialogValidar.show();
 
                 try {
-                    getTimeLllegada("TIEMPO_ADICIONAL_NO");
+                    getTimeLlegada("TIEMPO_ADICIONAL_NO");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progressDialogValidar.show();
 
                 try {
-                    getTimeLllegada("NO");
+                    getTimeLlegada("NO");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         startService(intent);
 
 
-                                        enviarNotificacionlegadaL(nombre_motel, "El usuario de la reserva "+ultimo_codigo_reserva+" ha llegado.");
+                                        enviarNotificacionLlegada(nombre_motel, "El usuario de la reserva "+ultimo_codigo_reserva+" ha llegado.");
                                     }
                                 } catch (Exception e){
                                     e.printStackTrace();
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                         startService(intent);
 
 
-                                                        enviarNotificacionlegadaL(nombre_motel, "El usuario de la reserva "+ultimo_codigo_reserva+" ha llegado.");
+                                                        enviarNotificacionLlegada(nombre_motel, "El usuario de la reserva "+ultimo_codigo_reserva+" ha llegado.");
                                                     }
                                                 } catch (Exception e){
                                                     e.printStackTrace();
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    public void getTimeLllegada(final String hora_llegada) throws Exception {
+    public void getTimeLlegada(final String hora_llegada) throws Exception {
 
         OkHttpClient client = new OkHttpClient();
 
@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    private void enviarNotificacionlegadaL(final String usuario, final String descripcion) throws Exception{
+    private void enviarNotificacionLlegada(final String usuario, final String descripcion) throws Exception{
         HashMap<String, Object> paramsPush = new HashMap<String, Object>();
         paramsPush.put("channels", usuario);
 
@@ -1539,16 +1539,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onStart() {
         super.onStart();
 
-        client2.connect();
-        AppIndex.AppIndexApi.start(client2, getIndexApiAction());
+        mGoogleApiClient.connect();
+        AppIndex.AppIndexApi.start(mGoogleApiClient, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        AppIndex.AppIndexApi.end(client2, getIndexApiAction());
-        client2.disconnect();
+        AppIndex.AppIndexApi.end(mGoogleApiClient, getIndexApiAction());
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
     private int contadorHoraAdicional;
     private int contadorPersonaAdicional;
     private int contadorMediaHoraAdicional;
-    private Location locationCentroBucaramaga;
+    private Location locationCentroBucaramanga;
     private AlertDialog.Builder dialogAviso;
     private AlertDialog.Builder dialog;
     private AlertDialog.Builder dialogCodigo;
@@ -282,9 +282,9 @@ public class MainActivityConfirmar extends AppCompatActivity implements
         }
 
 
-        locationCentroBucaramaga = new Location("Centro de Bucaramanga");
-        locationCentroBucaramaga.setLatitude(Double.parseDouble("7.119263"));
-        locationCentroBucaramaga.setLongitude(Double.parseDouble("-73.122697"));
+        locationCentroBucaramanga = new Location("Centro de Bucaramanga");
+        locationCentroBucaramanga.setLatitude(Double.parseDouble("7.119263"));
+        locationCentroBucaramanga.setLongitude(Double.parseDouble("-73.122697"));
 
         Picasso.with(this).load(imagen_string).into(imagen_motel);
 
@@ -431,7 +431,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                 if (preferencias.getString("usuario", "no hay").compareTo("no hay") != 0) {
 
                     if (locationUsuario != null) {
-                        distanciaAlCentroBucaramanga = locationUsuario.distanceTo(locationCentroBucaramaga);
+                        distanciaAlCentroBucaramanga = locationUsuario.distanceTo(locationCentroBucaramanga);
                         distanciaEnteraAlCentroBucaramanga = Math.round(distanciaAlCentroBucaramanga);
                         Log.i("Latitud Usuario", Double.toString(latitudLocal));
                         Log.i("Longitud Usuario", Double.toString(longitudLocal));
@@ -550,7 +550,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                     progressDialog.setCancelable(false);
                     progressDialog.show();
 
-                    getTimeLllegada();
+                    getTimeLlegada();
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -1162,7 +1162,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
 
     }
 
-    public void getTimeLllegada() throws Exception{
+    public void getTimeLlegada() throws Exception{
 
         OkHttpClient client = new OkHttpClient();
 

@@ -90,7 +90,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
     private ImageView imageView_llamar, imageView_comentario, imageView_calificacion;
 
     private RatingBar ratingbar_calificar;
-    private String id, latitudString, longitudString, stringResponse, stringResponseUpdateNumeroPersonas;
+    private String id, latitudString, longitudString, stringResponse, stringResponseUpdateCalificacion;
     private Animation animation_bounce;
 
     private boolean iniciar_sesion;
@@ -100,7 +100,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
     // Habitaciones
     private List<Habitacion> habitacionList = new ArrayList<Habitacion>();
     private Habitaciones habitaciones;
-    private Estado_response estado_response, estado_response_update_numero_personas;
+    private Estado_response estado_response, estado_response_update_calificacion;
     private SharedPreferences preferencias;
 
     private double latitudLocal, longitudLocal;
@@ -612,13 +612,13 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                stringResponseUpdateNumeroPersonas = response.body().string();
+                stringResponseUpdateCalificacion = response.body().string();
                 Gson gson = new Gson();
-                estado_response_update_numero_personas = gson.fromJson(stringResponseUpdateNumeroPersonas,Estado_response.class);
+                estado_response_update_calificacion = gson.fromJson(stringResponseUpdateCalificacion,Estado_response.class);
 
-                if(estado_response_update_numero_personas.getEstado().compareTo("1") == 0)
+                if(estado_response_update_calificacion.getEstado().compareTo("1") == 0)
                 {
-                    Log.i("UPDATE_COMMENT_ESTABL", stringResponseUpdateNumeroPersonas);
+                    Log.i("UPDATE_COMMENT_ESTABL", stringResponseUpdateCalificacion);
                 }
                 else
                 {

@@ -453,7 +453,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
                             comentariosList.clear();
                             obtenerComentarios(id);
                             editTextComentario.setText("");
-                            actualizarCantidasComentarios();
+                            actualizarCantidadComentarios();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -473,7 +473,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
         }
     }
 
-    private void actualizarCantidasComentarios() throws Exception {
+    private void actualizarCantidadComentarios() throws Exception {
         // Construir un JSON
         JsonObject motel = new JsonObject();
         motel.addProperty("id", id);

@@ -154,7 +154,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
         image_boton_filtro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cargarLayoutCalificacion();
+                cargarLayoutPrecio();
             }
         });
 
@@ -165,7 +165,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
             e.printStackTrace();
         }
 
-        cargarLayoutCalificacion();
+        cargarLayoutPrecio();
 
 
         return view;
@@ -302,7 +302,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
         }
     }
 
-    private void cargarLayoutCalificacion(){
+    private void cargarLayoutPrecio(){
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
         final android.support.v7.app.AlertDialog alertDialog = dialog.create();
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -489,7 +489,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
     //CIERRA SESIÓN
 
-    private static final String posUrlUpdateSesion = "http://203.0.113.10:80/app69/UPDATES/actualizar_sesion.php";
+    private static final String urlUpdateSesion = "http://203.0.113.10:80/app69/UPDATES/actualizar_sesion.php";
 
     private void updateSesion(String usuario){
 
@@ -503,7 +503,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
         RequestBody body = RequestBody.create(JSON, sesion.toString());
         OkHttpClient client = new OkHttpClient();
 
-        Request request = new Request.Builder().url(posUrlUpdateSesion).post(body).build();
+        Request request = new Request.Builder().url(urlUpdateSesion).post(body).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
