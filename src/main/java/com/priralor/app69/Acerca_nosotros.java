@@ -1,5 +1,6 @@
 package com.priralor.app69;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -17,9 +18,9 @@ public class Acerca_nosotros extends AppCompatActivity {
         setContentView(R.layout.layout_about);
 
         //CAMBIO DE COLOR DE LA BARRA DE NOTIFICACIONES
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            getWindow().setStatusBarColor(0x00000000);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
         TextView textViewBack =(TextView)findViewById(R.id.volverText);
@@ -27,7 +28,7 @@ public class Acerca_nosotros extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_FINALIZAR);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -35,7 +36,7 @@ public class Acerca_nosotros extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         setResult(RESULT_FINALIZAR);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         super.onBackPressed();
     }

@@ -1,5 +1,6 @@
 package com.priralor.app69;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class ActivityInicio extends AppCompatActivity {
         super.onCreate(savedInstanceState);setContentView(R.layout.activity_inicio);
         LinearLayout boton_iniciar_sesion = (LinearLayout)findViewById(R.id.iniciar_sesion);
         LinearLayout boton_crear_usuario = (LinearLayout)findViewById(R.id.crear_usuario);
-        preferenciasSesion = getApplicationContext().getSharedPreferences("preferencias_app69", 0);
+        preferenciasSesion = getApplicationContext().getSharedPreferences("preferencias_app69", Context.MODE_PRIVATE);
 
         if (!preferenciasSesion.getBoolean("inicio_primera_vez",false))
         {

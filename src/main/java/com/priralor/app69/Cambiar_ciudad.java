@@ -63,7 +63,7 @@ public class Cambiar_ciudad extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         setResult(RESULT_FINALIZAR);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         super.onBackPressed();
     }

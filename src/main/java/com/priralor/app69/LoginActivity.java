@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
         //Validacion de existencia de red para el login
         parentLayout = findViewById(R.id.relative_Layout);
 
-        preferenciasSesion = getApplicationContext().getSharedPreferences("preferencias_app69", 0);
+        preferenciasSesion = getApplicationContext().getSharedPreferences("preferencias_app69", Context.MODE_PRIVATE);
 
         //Se verifica si el usuario ya inicio sesion
         this.inicio_sesion = preferenciasSesion.getBoolean("inicio_sesion", false);

@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         nombre_motel = preferencias.getString("nombre_motel", "no hay");
         ultimo_codigo_reserva = preferencias.getString("ultimo_codigo_reserva", "no hay");
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermissions();
         }
 
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String[] params = permisos.toArray(new String[permisos.size()]);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(params, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
         }

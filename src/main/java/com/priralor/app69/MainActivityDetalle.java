@@ -335,7 +335,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
             {
                 if(validarUbicacion())
                 {
-                    if (Build.VERSION.SDK_INT > 21) //5.0
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) //5.0
                     {
                         if(checkPermissionsLocation())
                         {
@@ -374,7 +374,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             { // nivel 16 es Android 4.1
                                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
@@ -835,7 +835,7 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
         }
         if (!listPermissionsNeededLocation.isEmpty()) {
             String[] permissions = listPermissionsNeededLocation.toArray(new String[listPermissionsNeededLocation.size()]);
-            if (Build.VERSION.SDK_INT >= 23) {//version android 6 compatible
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//version android 6 compatible
 
                 requestPermissions(permissions, REQUEST_CODE_ASK_LOCATION_PERMISSIONS);
             }

@@ -141,7 +141,7 @@ public class NotificationService extends IntentService {
 
 
         // Below API 16 no notification or countdown happens, and the time-up intent is never sent.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             notification = new NotificationCompat.Builder(getApplicationContext())
                     .setContentTitle(getString(R.string.app_name))
