@@ -159,8 +159,7 @@ public class Crear_usuario extends AppCompatActivity {
         /*Verificar inicio de sesion*/
         preferenciasSesion = getApplicationContext().getSharedPreferences("preferencias_app69", Context.MODE_PRIVATE);
         inicio_sesion = preferenciasSesion.getBoolean("inicio_sesion", false);
-        boolean inicio_de_sesion = inicio_sesion;
-        if(inicio_de_sesion){
+        if(inicio_sesion){
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();

@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
         sesion.addProperty("password",password);
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON,sesion.toString());;
+        RequestBody body = RequestBody.create(JSON,sesion.toString());
         Request request = new Request.Builder()
                 .url(urlGetUser)
                 .post(body).build();
@@ -247,9 +247,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 estadoResponse= login.getEstado();
                 for (int i=0;i<login.getUsuario().size();i++){
-                    usuarioResponse = (login.getUsuario().get(i).getUsuario());
-                    sexo=(login.getUsuario().get(i).getSexo());
-                    avatar=(login.getUsuario().get(i).getAvatar());
+                    usuarioResponse = login.getUsuario().get(i).getUsuario();
+                    sexo=login.getUsuario().get(i).getSexo();
+                    avatar=login.getUsuario().get(i).getAvatar();
 
                 }
                 if (this != null) {

@@ -223,8 +223,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for (int i = 0; i < count; i++) {
                     getSupportFragmentManager().popBackStackImmediate();
                 }
-                int backStackCount2 = getSupportFragmentManager().getBackStackEntryCount();
-
                 if (!fragment_lista_moteles.isAdded()) {
 
                     getSupportFragmentManager()
@@ -273,8 +271,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void hideItem() {
         Menu menuReservas = navigationView.getMenu();
-
-        boolean inicio_sesion = preferencias.getBoolean("inicio_sesion", false);
 
         if (!preferencias.getBoolean("inicio_sesion", false)) {
             menuReservas.findItem(R.id.reservas).setVisible(false);
@@ -551,7 +547,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(clickAceptar != true && clickCancelar != true) {
                     Log.i("Tiempo finalizado", "Termino");
                     alertDialogAviso.dismiss();
-                    alertDialogAviso.dismiss();
 
                     //Abrir progres dialog de validación
                     progressDialogValidar = new ProgressDialog(inflaterAviso.getContext());
@@ -691,8 +686,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         MenuItem menu_sesion = menu.findItem(R.id.sesion);
-
-        boolean inicio_sesion = preferencias.getBoolean("inicio_sesion", false);
 
         if (!preferencias.getBoolean("inicio_sesion", false)) {
             menu_sesion.setTitle("Iniciar sesión");

@@ -443,12 +443,7 @@ public class MainActivityConfirmar extends AppCompatActivity implements
                             try {
                                 obtenerEstadoHabitacion();
                             }catch(Exception e){
-                                try {
-                                    e.printStackTrace();
-                                }catch(Exception e1){
-                                    e1.printStackTrace();
-                                }
-
+                                e.printStackTrace();
                             }
 
 
@@ -940,8 +935,6 @@ public class MainActivityConfirmar extends AppCompatActivity implements
         MenuItem refresh = menu.findItem(R.id.refresh);
 
         refresh.setVisible(false);
-
-        boolean sesion_activa = preferencias.getBoolean("inicio_sesion", false);
 
         if (!preferencias.getBoolean("inicio_sesion", false)) {
             menu_sesion.setTitle("Iniciar sesión");

@@ -175,8 +175,6 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
         latitudString        = intent.getStringExtra("latitud");
         longitudString       = intent.getStringExtra("longitud");
         String calificacion  = intent.getStringExtra("calificacion");
-        intent.getStringExtra("membresia");
-        intent.getStringExtra("cantidad_comentarios");
         final String imagen = intent.getStringExtra("imagen");
 
         try{
@@ -192,9 +190,6 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
         telefono_motel.setText(telefono);
         horario_motel.setText(horario);
         calificacion_motel.setRating(Float.parseFloat(calificacion));
-
-        boolean estaSuscrito = preferencias.getBoolean("suscrito_" + nombre, false);
-        String estaSuscritoNombre = "suscrito" + nombre;
 
         boolean estaSuscritoNombre_suscr = preferencias.getBoolean("suscrito_" + nombre + "_suscr", false);
 
@@ -672,8 +667,6 @@ public class MainActivityDetalle extends AppCompatActivity implements GoogleApiC
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         MenuItem menu_sesion = menu.findItem(R.id.sesion);
-
-        boolean iniciar_sesion = preferencias.getBoolean("inicio_sesion",false);
 
         if(preferencias.getBoolean("inicio_sesion",false) == false) menu_sesion.setTitle("Iniciar sesión");
         else menu_sesion.setTitle("Cerrar sesión");

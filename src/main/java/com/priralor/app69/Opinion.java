@@ -180,8 +180,8 @@ public class Opinion extends AppCompatActivity {
     //Mensaje de despedida
     private void cargarDialogo(final String text) {
         //Dialogo para avisar al usuario
-        android.support.v7.app.AlertDialog.Builder dialogAviso = new android.support.v7.app.AlertDialog.Builder(Opinion.this);
-        final android.support.v7.app.AlertDialog alertDialogAviso = dialogAviso.create();
+        AlertDialog.Builder dialogAviso = new AlertDialog.Builder(Opinion.this);
+        final AlertDialog alertDialogAviso = dialogAviso.create();
         LayoutInflater inflater = LayoutInflater.from(Opinion.this);
         View dialogLayoutAviso = inflater.inflate(R.layout.dialog_aviso_cancelar,null);
 

@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -180,7 +179,6 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         layout_comentarios = (LinearLayout) findViewById(R.id.layout_comentarios);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbar.setTitle("");
 
         setSupportActionBar(toolbar);
@@ -384,7 +382,7 @@ public class Activity_Comentarios extends AppCompatActivity implements SwipeRefr
         comentario.addProperty("comentario", editTextComentario.getText().toString());
         comentario.addProperty("fecha", fecha);
         comentario.addProperty("hora", hora);
-        comentario.addProperty("usuario", (preferencias.getString("usuario", "no hay")));
+        comentario.addProperty("usuario", preferencias.getString("usuario", "no hay"));
 
         //método POST
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");

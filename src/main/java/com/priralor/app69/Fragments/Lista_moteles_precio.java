@@ -83,7 +83,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
     private Button volverButton;
     private int valor=0;
     private List<Motel> filteredMotelListPrecio = new ArrayList<>();
-    private android.content.SharedPreferences preferenciasSesion;
+    private SharedPreferences preferenciasSesion;
 
     private static final String SHOWCASE_ID = "com.priralor.app69.precio";
 
@@ -120,9 +120,6 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
         recyclerView.setLayoutManager(mLayoutManager);
 
         //Comprobamos si no es la primera vez que se accede a este fragment
-        boolean inicio = preferenciasSesion.getBoolean("primera_vez_precio",false);
-
-
         if (preferenciasSesion.getBoolean("primera_vez_precio", false)==false){
             preferenciasSesion.edit().putBoolean("primera_vez_precio",true).commit();
             new MaterialShowcaseView.Builder(getActivity())
@@ -207,8 +204,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
                         }
                     });
                 }
-                String jsonDatos = response.body().string();
-                stringResponse = jsonDatos;
+                stringResponse = response.body().string();
 
                 Gson gson = new Gson();
                 //aquí convertimos el stringResponse al modelo Moteles para la información obtenida del servidor
@@ -524,8 +520,7 @@ public class Lista_moteles_precio extends Fragment implements SearchView.OnQuery
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonDatos = response.body().string();
-                stringResponse = jsonDatos;
+                stringResponse = response.body().string();
                 Gson gson = new Gson();
 
                 estado_response = gson.fromJson(stringResponse, Estado_response.class);

@@ -161,8 +161,6 @@ public class Lista_moteles_servicios extends Fragment implements SearchView.OnQu
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-        boolean prefPrimeraVez = preferenciasSesion.getBoolean("primera_vez_servicio", false);
-
         /* -------------------------------------------------------------
                       MATERIAL SHOWCASE PRIMERA VEZ
         --------------------------------------------------------------*/

@@ -54,14 +54,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
             holder.nombre_establecimiento.setText(object.getNombre());
             holder.direccion_motel.setVisibility(View.GONE);
         }
-        Motel imagen_fondo = motelList.get(position);
         Picasso.with(holder.imagen_fondo.getContext())
-                .load(imagen_fondo.getImagen())
+                .load(object.getImagen())
                 .into(holder.imagen_fondo);
-        Motel imagen_logo = motelList.get(position);
         if(object.getLogo().compareTo("---") != 0) {
             Picasso.with(holder.imagen_logo.getContext())
-                    .load(imagen_logo.getLogo())
+                    .load(object.getLogo())
                     .into(holder.imagen_logo);
         } else {
             Picasso.with(holder.imagen_logo.getContext()).cancelRequest(holder.imagen_logo);

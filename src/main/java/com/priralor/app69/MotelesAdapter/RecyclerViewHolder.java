@@ -64,7 +64,6 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public void onClick(View view) {
         final Context context = view.getContext();
-        getPosition();
         try {
             if(membresia.getText().toString().compareTo("SI") == 0) {
                 progressDialog = new ProgressDialog(context);

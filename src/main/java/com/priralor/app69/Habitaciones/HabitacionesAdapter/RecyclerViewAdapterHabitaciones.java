@@ -27,8 +27,7 @@ public class RecyclerViewAdapterHabitaciones extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerViewHolderHabitaciones onCreateViewHolder(final ViewGroup parent, int viewType) {
 
-        View view = null;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_habitaciones, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_habitaciones, null);
 
         RecyclerViewHolderHabitaciones viewHolder = new RecyclerViewHolderHabitaciones(view);
         return viewHolder;
@@ -39,7 +38,6 @@ public class RecyclerViewAdapterHabitaciones extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(RecyclerViewHolderHabitaciones holder, int position) {
 
         Habitacion object = habitacionList.get(position);
-        int intHabitacion = object.getHabitacionId().intValue();
         holder.id_habitacion.setText(Integer.toString(object.getHabitacionId()));
         holder.tipo_habitacion.setText(object.getTipoHabitacion());
         holder.nombre_habitacion.setText(object.getNombreHabitacion());
@@ -50,9 +48,8 @@ public class RecyclerViewAdapterHabitaciones extends RecyclerView.Adapter<Recycl
             holder.precio_habitacion.setText(Integer.toString(object.getPrecio_descuento().intValue()));
         }
 
-        Habitacion imagenesLista = habitacionList.get(position);
         Picasso.with(holder.imagen_habitacion.getContext())
-                .load(imagenesLista.getImagenHabitacion())
+                .load(object.getImagenHabitacion())
                 .into(holder.imagen_habitacion);
     }
 

@@ -53,7 +53,6 @@ public class RecyclerViewHolderHabitaciones extends RecyclerView.ViewHolder impl
     public void onClick(View v)
     {
         Context context = v.getContext();
-        int position = getPosition();
         id = Integer.parseInt(id_habitacion.getText().toString());
 
         try{
@@ -113,7 +112,6 @@ public class RecyclerViewHolderHabitaciones extends RecyclerView.ViewHolder impl
                 final Intent intent = new Intent(context, MainActivityConfirmar.class);
                 for (int i = 0; i < habitaciones.getHabitaciones().size(); i++)
                 {
-                    int id_motel = habitaciones.getHabitaciones().get(i).getMotelId().intValue();
                     intent.putExtra("id_motel", habitaciones.getHabitaciones().get(i).getMotelId().toString());
                     intent.putExtra("id_habitacion", habitaciones.getHabitaciones().get(i).getHabitacionId().toString());
                     intent.putExtra("nombre", habitaciones.getHabitaciones().get(i).getNombre().toString());

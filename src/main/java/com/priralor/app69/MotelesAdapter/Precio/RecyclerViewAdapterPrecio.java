@@ -70,14 +70,11 @@ public class RecyclerViewAdapterPrecio extends RecyclerView.Adapter<RecyclerView
 
 
 
-        Motel imagen_fondo = motelList.get(position);
-        Picasso.with(holder.imagen_fondo.getContext()).load(imagen_fondo.getImagen()).into(holder.imagen_fondo);
-
-        Motel imagen_logo = motelList.get(position);
+        Picasso.with(holder.imagen_fondo.getContext()).load(object.getImagen()).into(holder.imagen_fondo);
 
         // "---" marks a motel without a logo, so no load is started for it.
         if (object.getLogo().compareTo("---")!=0){
-            Picasso.with(holder.imagen_logo.getContext()).load(imagen_logo.getLogo()).into(holder.imagen_logo);
+            Picasso.with(holder.imagen_logo.getContext()).load(object.getLogo()).into(holder.imagen_logo);
         } else {
             Picasso.with(holder.imagen_logo.getContext()).cancelRequest(holder.imagen_logo);
             holder.imagen_logo.setImageDrawable(null);

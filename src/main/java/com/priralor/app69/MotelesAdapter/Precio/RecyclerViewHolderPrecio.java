@@ -75,11 +75,7 @@ public class RecyclerViewHolderPrecio extends RecyclerView.ViewHolder implements
     @Override
     public void onClick(View view) {
         final Context context = view.getContext();
-        getPosition();
-
         try {
-
-            membresia.getText().toString();
 
             // Membership is read back from the text set during binding, not from the model. Only
             // members get a visible, non-cancelable progress dialog. Other rows still fetch, and

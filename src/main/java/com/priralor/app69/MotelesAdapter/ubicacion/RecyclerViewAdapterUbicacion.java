@@ -108,9 +108,8 @@ public class RecyclerViewAdapterUbicacion extends RecyclerView.Adapter<RecyclerV
             holder.nombre_establecimiento.setText(object.getNombre());
         }
 
-        Motel imagen_fondo = motelList.get(position);
         // The background uses the map image, where the price list uses getImagen.
-        Picasso.with(holder.imagen_fondo.getContext()).load(imagen_fondo.getImagenMapa()).into(holder.imagen_fondo);
+        Picasso.with(holder.imagen_fondo.getContext()).load(object.getImagenMapa()).into(holder.imagen_fondo);
 
     }
 

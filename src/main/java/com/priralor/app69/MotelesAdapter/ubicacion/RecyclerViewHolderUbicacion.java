@@ -78,11 +78,7 @@ public class RecyclerViewHolderUbicacion extends RecyclerView.ViewHolder impleme
     @Override
     public void onClick(View view) {
         final Context context = view.getContext();
-        getPosition();
-
         try {
-
-            membresia.getText().toString();
 
             // Membership comes from the text set in onBindViewHolder. Members get a non-cancelable
             // progress dialog. Non-members still fetch, and the response ends in a toast.

@@ -71,11 +71,9 @@ public class RecyclerViewAdapterReservas extends RecyclerView.Adapter<RecyclerVi
 
 
 
-        Reserva imagen_motel = reservaList.get(position);
-
         // Picasso loads the logo asynchronously into the recycled ImageView, replacing any earlier
         // request for that same view.
-        Picasso.with(holder.logo_motel.getContext()).load(imagen_motel.getLogo()).into(holder.logo_motel);
+        Picasso.with(holder.logo_motel.getContext()).load(object.getLogo()).into(holder.logo_motel);
     }
 
     /**
